@@ -1,0 +1,5 @@
+package com.bravebex.appclass;
+
+public final class Placeholder {
+
+}

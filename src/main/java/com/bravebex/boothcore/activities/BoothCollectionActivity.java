@@ -1,0 +1,81 @@
+package com.bravebex.boothcore.activities;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bravebex.appclass.AppConstants;
+import com.bravebex.appclass.ResourceIds;
+import com.bravebex.boothcore.exceptions.BitmapLoadException;
+import com.bravebex.boothcore.util.BoothQuery;
+import com.bravebex.boothcore.util.BoothStore;
+import com.bravebex.boothcore.util.ImageStorage;
+
+/**
+ * Shows the user's own booths and the other available booths.
+ */
+public class BoothCollectionActivity extends Activity{
+
+	private BoothStore boothStore;
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.getWindow().setFlags(
+        		WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        		WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().setFormat(PixelFormat.RGBA_8888);
+        this.setContentView(ResourceIds.layoutId("boothcollection_activity"));
+        GridView grid_downloadedboothes=(GridView) this.findViewById(ResourceIds.viewId("gridMyBooth"));
+        GridView grid_boothes=(GridView) this.findViewById(ResourceIds.viewId("gridOtherBooth"));        
+        this.boothStore=new BoothStore(this.getApplicationContext());
+        Cursor result = new BoothQuery(this.boothStore).query();
+        ImageView boothIcon;
+        TextView boothName;
+        LinearLayout boothTile;
+        for(int loop=0; loop<result.getCount(); loop++){
+	        boothTile=new LinearLayout(this);
+	        boothTile.setOrientation(LinearLayout.VERTICAL);
+	    	if(this.boothStore.ownBoothIds.indexOf(result.getString(1))==-1){
+	    		boothIcon=new ImageButton(this);
+		        boothName=new TextView(this);
+		        Bitmap iconBitmap = null;
+		        try {
+		        	iconBitmap = ImageStorage.loadSampledBitmap(AppConstants.tempDir+result.getString(4), 0);
+				} catch (BitmapLoadException e) {
+					e.printStackTrace();
+				}
+		        boothIcon.setImageBitmap(iconBitmap);
+		        boothTile.setOnClickListener(new BoothOpenListener(this,result.getString(2)));
+		        boothTile.addView(boothIcon);
+		        boothName.setText(result.getString(3));
+		        boothTile.addView(boothName);
+		        grid_boothes.addView(boothTile);
+	    	}else{
+	    		boothIcon=new ImageView(this);
+		        boothName=new TextView(this);
+	    		Bitmap iconBitmap = null;
+		        try {
+		        	iconBitmap = ImageStorage.loadSampledBitmap(AppConstants.tempDir+result.getString(4), 0);
+				} catch (BitmapLoadException e) {
+					e.printStackTrace();
+				}
+				boothIcon.setImageBitmap(iconBitmap);
+				boothName.setText(result.getString(3));
+				boothTile.addView(boothName);
+				grid_downloadedboothes.addView(boothTile);
+	    	}
+	    	result.moveToNext();
+        }
+    }
+
+	
+}

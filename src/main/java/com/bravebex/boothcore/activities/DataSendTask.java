@@ -1,0 +1,51 @@
+package com.bravebex.boothcore.activities;
+
+import android.os.AsyncTask;
+
+import com.bravebex.boothcore.util.DataSender;
+import com.bravebex.boothcore.util.SettingsStore;
+import com.bravebex.boothcore.util.UploadClient;
+
+final class DataSendTask extends AsyncTask {
+
+	final HomeActivity activity;
+
+	private DataSendTask(HomeActivity activity) {
+		this.activity = activity;
+	}
+
+	DataSendTask(HomeActivity activity, byte marker) {
+		this(activity);
+	}
+
+	@Override
+	protected final Object doInBackground(Object... arg) {
+		String result;
+
+		if ((System.currentTimeMillis() - SettingsStore.getInstance(activity.getApplicationContext()).getLastAnalyticsTime()) > 86400000L) { // 24h in milliseconds
+			DataSender.sendData(activity);
+			if (UploadClient.getInstance(activity.getApplicationContext()).getResponseCode() == 200) {
+				result = "data_sent_ok";
+			}
+			else {
+				result = "data_sent_error";
+			}
+		}
+		else {
+			result = "no_data_to_send";
+		}
+		return result;
+	}
+
+	@Override
+	protected final void onPostExecute(Object asyncTaskResult) {
+		if (((String) asyncTaskResult).equals("data_sent_ok")) {
+			SettingsStore.getInstance(activity.getApplicationContext()).setLastAnalyticsTime(System.currentTimeMillis());
+
+			if (SettingsStore.getInstance(activity.getApplicationContext()).getFirstLaunch() == 0 ) {
+				SettingsStore.getInstance(activity.getApplicationContext()).setFirstLaunch();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,82 @@
+package com.bravebex.boothcore.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.ExifInterface;
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.bravebex.appclass.AppConstants;
+import com.bravebex.appclass.ResourceIds;
+import com.bravebex.boothcore.util.DialogHelper;
+
+import java.io.IOException;
+
+final class ExifOrientationTask extends AsyncTask
+{
+
+	final CameraActivity activity;
+
+	private ExifOrientationTask(CameraActivity activity) {
+		this.activity = activity;
+	}
+
+	ExifOrientationTask(CameraActivity activity, byte marker) {
+		this(activity);
+	}
+
+	private String saveOrientation()
+	{
+		ExifInterface exif = null;
+		try {				
+			exif = new ExifInterface(new StringBuilder(String.valueOf(AppConstants.tempDir)).append(AppConstants.getCameraImageName()).toString());
+		}
+		catch (IOException e) {
+			return "ExternalStorageReaderException";
+		}	
+
+		//apply semi rotation
+		activity.displayClass += 90;
+		switch (activity.displayClass) {
+		case 90:exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+		break;
+		case 180:exif.setAttribute(ExifInterface.TAG_ORIENTATION, "3");
+		break;
+		case 270:exif.setAttribute(ExifInterface.TAG_ORIENTATION, "8");
+		default: break; 
+		}
+
+		try {
+			exif.saveAttributes();
+		}
+		catch (IOException e) {
+			return "ExternalStorageReaderException";
+		}			
+		return "NoError";
+	}
+
+	@Override
+	protected final Object doInBackground(Object... obj) {
+		return saveOrientation();
+	}
+
+	@Override
+	protected final void onPostExecute(Object obj) {
+		String res = (String) obj;
+		if (res.equals("ExternalStorageWriterException")) {
+			DialogHelper.createDialog(activity, activity.getString(ResourceIds.getStringId("error_write_sd_card"))).show();
+		}
+		else {
+			if (res.equals("ExternalStorageReaderException")) {
+				DialogHelper.createDialog(activity, activity.getString(ResourceIds.getStringId("error_read_sd_card"))).show();
+			}
+			else {
+				activity.cameraSurface.setVisibility(View.INVISIBLE);		
+
+				Intent returnIntent = new Intent();
+				activity.setResult(Activity.RESULT_OK, returnIntent);        
+				activity.finish();
+			}
+		}	
+	}
+}

@@ -1,0 +1,80 @@
+package com.bravebex.boothcore.activities;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.bravebex.appclass.AppConstants;
+import com.bravebex.boothcore.exceptions.BitmapLoadException;
+import com.bravebex.boothcore.util.BitmapUtils;
+import com.bravebex.boothcore.util.ImageStorage;
+import com.bravebex.boothcore.util.SettingsStore;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+final class FacebookUploadTask extends AsyncTask {
+
+	final FacebookShareActivity activity;
+
+	private FacebookUploadTask(FacebookShareActivity activity) {
+		this.activity = activity;
+	}
+
+	FacebookUploadTask(FacebookShareActivity activity, byte marker) {
+		this(activity);
+	}
+
+	private String upUDown() {
+		Bitmap image;
+		try {
+			if (SettingsStore.getInstance(activity.getApplicationContext()).getResultStatus().equals("rendered")) {
+				image = ImageStorage.loadSampledBitmap(new StringBuilder(String.valueOf(AppConstants.filesDir)).append(SettingsStore.getInstance(activity.getApplicationContext()).getProcessingTime()).append("_r.jpg").toString(), 0);
+			}
+			else {
+				image = ImageStorage.loadSampledBitmap(new StringBuilder(String.valueOf(AppConstants.filesDir)).append(SettingsStore.getInstance(activity.getApplicationContext()).getProcessingTime()).append("_o.jpg").toString(), 0);
+			}
+			// limit the uploaded picture to a height of 480 pixels
+			Bitmap resizedImage = null;
+			if (image.getHeight() > 480) {
+				resizedImage = BitmapUtils.scaleBitmap(image, 480*image.getWidth()/image.getHeight(), 480);
+			}
+			else {
+				resizedImage = image;
+			}
+			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
+			resizedImage.compress(Bitmap.CompressFormat.PNG, 100, imageStream);
+			byte[] imageByteArray = imageStream.toByteArray();			
+
+			Bundle params = new Bundle();
+			params.putString("message",activity.messageEditText.getText().toString());
+			params.putByteArray("source", imageByteArray);
+
+			return activity.session.request("me/photos", params, "POST");
+		} catch (MalformedURLException e) {
+		} catch (IOException e) {
+
+			AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+			alert.setMessage("Session expired");
+			alert.setNeutralButton("Ok", new SessionExpiredClickListener(this));
+			alert.show();
+
+		} catch (BitmapLoadException e) {
+		}
+		return null;		
+	}
+
+	@Override
+	protected final Object doInBackground(Object... arg0) {
+		return upUDown();
+	}
+
+	@Override
+	protected final void onPostExecute(Object feedback) {
+		activity.progressDialog.dismiss();
+		activity.finish();
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.bravebex.boothcore.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * cancels the dialog when clicked
+ */
+final class ResultDismissListener implements DialogInterface.OnClickListener {
+    final ResultActivity activity;
+
+    ResultDismissListener(ResultActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+}

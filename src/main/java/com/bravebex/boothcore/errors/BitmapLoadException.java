@@ -1,0 +1,4 @@
+package com.bravebex.boothcore.errors;
+
+public final class BitmapLoadException extends Exception {
+}

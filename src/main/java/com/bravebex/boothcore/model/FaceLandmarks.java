@@ -1,0 +1,65 @@
+package com.bravebex.boothcore.model;
+
+import android.graphics.Point;
+
+import com.bravebex.boothcore.util.Vec2;
+
+public final class FaceLandmarks {
+	private Point chinPosition;
+
+	private float eyeDistance;
+
+	private Point leftEyePosition;
+	private Point mouthPosition;
+	private Vec2 orientation;
+	private Point rightEyePosition;
+
+	public final float getEyeDistance() {
+		return eyeDistance;
+	}
+
+	public final Point getLeftEyePosition() {
+		return leftEyePosition;
+	}
+
+	public final Point getRightEyePosition() {
+		return rightEyePosition;
+	}
+
+	public final Point getMouthPosition() {
+		return mouthPosition;
+	}
+
+	public final Point getChinPosition() {
+		return chinPosition;
+	}
+
+	public final Vec2 getOrientation() {
+		return orientation;
+	}
+
+	public final void setLeftEyePosition(Point leftEyePosition) {
+		this.leftEyePosition = leftEyePosition;
+	}
+
+	public final void setRightEyePosition(Point rightEyePosition) {
+		this.rightEyePosition = rightEyePosition;
+	}
+
+	public final void setMouthPosition(Point mouthPosition) {
+		this.mouthPosition = mouthPosition;
+	}
+
+	public final void setChinPosition(Point chinPosition) {
+		this.chinPosition = chinPosition;
+	}
+
+	public final void setEyeDistance(int eyeDistance) {
+		this.eyeDistance = eyeDistance;
+	}
+
+	@Override
+	public final String toString() {
+		return "FaceInfo [chinPosition=" + chinPosition + ", eyeDistance=" + eyeDistance + ", leftEyePosition=" + leftEyePosition + ", mouthPosition=" + mouthPosition + ", rightEyePosition=" + rightEyePosition + "]";
+	}
+}

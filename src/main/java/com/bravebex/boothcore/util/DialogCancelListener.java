@@ -1,0 +1,13 @@
+package com.bravebex.boothcore.util;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener
+        implements DialogInterface.OnClickListener
+{
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.cancel();
+  }
+}

@@ -1,0 +1,5 @@
+package com.bravebex.boothcore.util;
+
+public enum HttpMethod {
+	POST, GET, PUT, DELETE
+}

@@ -1,0 +1,71 @@
+package com.bravebex.boothcore.warp;
+
+import com.bravebex.boothcore.util.ImageSize;
+import com.bravebex.boothcore.util.Vec2;
+
+public final class WarpEngine {
+   private ImageSize gridSize;
+   private ImageSize imageSize;
+   public MeshWarp warp;
+   public int scaleX;
+   public int scaleY;
+   private int steps;
+   
+   private float stepFactor;
+
+   public WarpEngine(int width, int height) {
+      super();
+      this.steps = 1;
+      this.stepFactor = 1.0f;
+      this.gridSize = new ImageSize(width, height);
+   }
+  
+   
+   public final void init()
+   {
+      this.warp = new MeshWarp();
+      this.warp.initGrid(this.imageSize, this.gridSize);
+   }
+   
+   public final void setFalloffExponent(float exponent)
+   {
+      this.warp.setFalloffExponent(exponent);
+   }
+   
+   public final void applyAt(Vec2 point, float depth)
+   {
+      this.warp.setHandle(point, depth);
+   }
+   
+   public final void applyDrag(Vec2 start, Vec2 end, float radius)
+   {
+	  Vec2 handleDistance=Vec2.subtract(end, start);
+          Vec2 normalized=Vec2.normalize(handleDistance);
+	  float distance = Vec2.length(handleDistance);
+	  float deltaX = distance / (float)this.steps;
+	  Vec2 offset = new Vec2();
+      for (int counter = 0; counter < this.steps; ++counter)
+      {
+	 offset = Vec2.add(offset, Vec2.scale(normalized, deltaX));
+	 Vec2 dragStart = Vec2.add(start, offset);
+	 Vec2 dragEnd = Vec2.add(dragStart, Vec2.scale(normalized, this.stepFactor * deltaX));
+	 if (!Float.isNaN(dragStart.x) && !Float.isNaN(dragEnd.x))
+	 {
+	    this.warp.applyDeformation(dragStart, dragEnd, radius);
+	 }
+      }
+   }
+   
+   
+   public final void setSteps(int steps)
+   {
+      this.steps = steps;
+   }
+
+   public final void setImageSize(ImageSize imageSize)
+   {
+      this.imageSize = imageSize;
+      this.scaleX = this.gridSize.width / imageSize.width;
+      this.scaleY = this.gridSize.height / imageSize.height;
+   }
+}

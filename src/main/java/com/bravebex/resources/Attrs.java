@@ -1,0 +1,8 @@
+package com.bravebex.resources;
+
+/**
+ * Attribute resource ids.
+ */
+public final class Attrs {
+
+}
