@@ -10,8 +10,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.util.Log;
 
-import com.bravebex.boothcore.exception.BitmapLoadException;
-import com.bravebex.boothcore.exception.SdCardException;
+import com.bravebex.boothcore.exceptions.BitmapLoadException;
+import com.bravebex.boothcore.exceptions.SdCardException;
 import com.bravebex.boothcore.util.AppEnvironment;
 import com.bravebex.boothcore.util.BitmapUtils;
 import com.bravebex.boothcore.util.ImageSize;
@@ -47,14 +47,14 @@ public final class AgingBoothRenderer {
 	private static Vec2 leftEyeAnchor;
 	private static Vec2 rightEyeAnchor;
 	private static Vec2 cheekAnchor;
-	private static final Vec2 leftEyeOffset = Vec2.create(0.57f, 0.09f);
-	private static final Vec2 rightEyeOffset = Vec2.create(0.42f, 0.08f);
-	private static final Vec2 foreheadOffset = Vec2.create(0.52f, 1.33f);
-	private static final Vec2 browOffset = Vec2.create(0.55f, 1.35f);
-	private static final Vec2 leftCheekOffset = Vec2.create(1.21f, 0.71f);
-	private static final Vec2 rightCheekOffset = Vec2.create(-0.23f, 0.7f);
-	private static final Vec2 mouthOffset = Vec2.create(0.51f, 0.56f);
-	private static final Vec2 chinOffset = Vec2.create(0.5f, 0.42f);
+	private static final Vec2 leftEyeOffset = Vec2.of(0.57f, 0.09f);
+	private static final Vec2 rightEyeOffset = Vec2.of(0.42f, 0.08f);
+	private static final Vec2 foreheadOffset = Vec2.of(0.52f, 1.33f);
+	private static final Vec2 browOffset = Vec2.of(0.55f, 1.35f);
+	private static final Vec2 leftCheekOffset = Vec2.of(1.21f, 0.71f);
+	private static final Vec2 rightCheekOffset = Vec2.of(-0.23f, 0.7f);
+	private static final Vec2 mouthOffset = Vec2.of(0.51f, 0.56f);
+	private static final Vec2 chinOffset = Vec2.of(0.5f, 0.42f);
 	private static float blendStrength = 0.6f;
 
 	private static int LEFT_KIND = 1;
@@ -121,7 +121,7 @@ public final class AgingBoothRenderer {
 			Vec2 noseLeftStart = Vec2.add(noseLeftB, Vec2.scale(eyeX, -0.06f));
 			Vec2 noseLeftTarget = Vec2.add(noseLeftStart, Vec2.scale(eyeMid, 0.09f));
 			warpEngine.applyAt(invertedLeftEye, 0.4f * eyeDistance);
-			warpEngine.warp.commit();
+			warpEngine.warp.releaseHandle();
 			warpEngine.setSteps(3);
 			Vec2 chinRightA = Vec2.add(invertedChin, Vec2.scale(eyeX, 0.8f));
 			Vec2 chinRightB = Vec2.scale(Vec2.normalize(eyeMid), -0.8f * cheekToChinDist);
@@ -134,7 +134,7 @@ public final class AgingBoothRenderer {
 			Vec2 noseRightStart = Vec2.add(noseRightB, Vec2.scale(eyeX, 0.06f));
 			Vec2 noseRightTarget = Vec2.add(noseRightStart, Vec2.scale(eyeMid, 0.09f));
 			warpEngine.applyAt(invertedRightEye, 0.4f * eyeDistance);
-			warpEngine.warp.commit();
+			warpEngine.warp.releaseHandle();
 			warpEngine.setSteps(1);
 			warpEngine.setFalloffExponent(1.0f);
 			int brushCount = 10;
@@ -309,11 +309,11 @@ public final class AgingBoothRenderer {
 					(int) (mouthCenter.y - ((0.24f * interOcularDistance) / 2.0f)),
 					(int)(0.6f * interOcularDistance),
 					(int)(0.24f * interOcularDistance));
-			offsetX = regionSampler.lightness(leftBrowRect);
-			offsetY = regionSampler.lightness(noseRect);
-			faceBrightness = regionSampler.brightness(new PixelRect(0, 0, regionSampler.width, regionSampler.height));
-			int nosePatchY = regionSampler.lightness(rightBrowRect);
-			int cheekPatchY = regionSampler.lightness(mouthRect);
+			offsetX = regionSampler.averageLightness(leftBrowRect);
+			offsetY = regionSampler.averageLightness(noseRect);
+			faceBrightness = regionSampler.medianBrightness(new PixelRect(0, 0, regionSampler.width, regionSampler.height));
+			int nosePatchY = regionSampler.averageLightness(rightBrowRect);
+			int cheekPatchY = regionSampler.averageLightness(mouthRect);
 			regionSampler.recycle();
 			int noseToEyeDeltaY = nosePatchY - offsetX;
 			int cheekToNoseDeltaY = cheekPatchY - offsetY;
@@ -337,28 +337,27 @@ public final class AgingBoothRenderer {
 
 			OutlineGenerator outlineGenerator = new OutlineGenerator();
 			outlineGenerator.sourceBitmap = originalBitmap;
-			outlineGenerator.leftEye = Vec2.create(AppEnvironment.getInstance(context).getCache().getLeftEye().x, AppEnvironment.getInstance(context).getCache().getLeftEye().y);
-			outlineGenerator.rightEye = Vec2.create(AppEnvironment.getInstance(context).getCache().getRightEye().x, AppEnvironment.getInstance(context).getCache().getRightEye().y);
-			outlineGenerator.outline = AppEnvironment.getInstance(context).getCache().getOutline();
-			outlineGenerator.chin = Vec2.create(AppEnvironment.getInstance(context).getCache().getChin().x, AppEnvironment.getInstance(context).getCache().getChin().y);
-			outlineGenerator.leftColor = leftSample;
-			outlineGenerator.rightColor = rightSample;
-			outlineGenerator.recentered = recentered;
+			outlineGenerator.leftPoint = Vec2.of(AppEnvironment.getInstance(context).getCache().getLeftEye().x, AppEnvironment.getInstance(context).getCache().getLeftEye().y);
+			outlineGenerator.rightPoint = Vec2.of(AppEnvironment.getInstance(context).getCache().getRightEye().x, AppEnvironment.getInstance(context).getCache().getRightEye().y);
+			outlineGenerator.tailPoint = Vec2.of(AppEnvironment.getInstance(context).getCache().getChin().x, AppEnvironment.getInstance(context).getCache().getChin().y);
+			outlineGenerator.primaryColor = leftSample;
+			outlineGenerator.secondaryColor = rightSample;
+			outlineGenerator.mirrored = recentered;
 			Bitmap generatedOutlineMask = outlineGenerator.render(context);
 			Bitmap generatedOutlineShadow = outlineGenerator.adjustOutline(context);
 			yearsCounter.setRollingDigits(3);
 			new Placeholder();
 			YearsCounterView latestYearsCounter = yearsCounter;
-			float yearsFrameWidth = AppEnvironment.getInstance(context).getCache().getFaceWidth();
+			float yearsFrameWidth = AppEnvironment.getInstance(context).getCache().getEyeDistance();
 			BitmapEffects blendedBitmap = new BitmapEffects(originalBitmap, (byte) 0);
 			blendedBitmap.setMask(generatedOutlineMask);
-			int blendedBitmapToneScore = blendedBitmap.maskedBrightness(BitmapEffects
+			int blendedBitmapToneScore = blendedBitmap.medianBrightness(BitmapEffects
 					.createRect(originalBitmap.getWidth(), originalBitmap.getHeight()));
 			Bitmap shadowedBitmap = null;
 			if (blendedBitmapToneScore != 0) {
 				BitmapEffects shadowBitmap = new BitmapEffects(generatedOutlineShadow, (byte) 0);
 				shadowBitmap.blur((int) ((0.5f * (0.14f * (yearsFrameWidth / 1.0f))) * 0.5f), 5);
-				int shadowBitmapContrast = blendedBitmap.brightness(BitmapEffects
+				int shadowBitmapContrast = blendedBitmap.medianBrightness(BitmapEffects
 						.createRect(originalBitmap.getWidth(), originalBitmap.getHeight()));
 				shadowedBitmap = shadowBitmap.toBitmap();
 				shadowBitmap.recycle();
@@ -370,10 +369,10 @@ public final class AgingBoothRenderer {
 				maskBitmap.blur((int) ((yearsFrameWidth / 1.0f) * 0.06f * 0.5f * 0.5f), 7);
 				Bitmap maskBitmapBlurred = maskBitmap.toBitmap();
 				maskBitmap.recycle();
-				finalBitmap.setMask(BitmapUtils.resize(maskBitmapBlurred, finalBitmap.width, finalBitmap.height));
+				finalBitmap.setMask(BitmapUtils.scaleBitmap(maskBitmapBlurred, finalBitmap.width, finalBitmap.height));
 				float maskContrast = 255.0f - blendedBitmapToneScore;
 				finalBitmap.adjustContrast(76.5f / blendedBitmapToneScore, shadowBitmapContrast);
-				finalBitmap.setMask(BitmapUtils.resize(shadowedBitmap, finalBitmap.width, finalBitmap.height));
+				finalBitmap.setMask(BitmapUtils.scaleBitmap(shadowedBitmap, finalBitmap.width, finalBitmap.height));
 				if (shadowBitmapContrast > 100) {
 					finalBitmapTarget = (int) (finalBitmapTarget - (finalBitmapTarget * ((shadowBitmapContrast - 100) / 155.0f)));
 				}
@@ -456,7 +455,7 @@ public final class AgingBoothRenderer {
 				ImageStorage.saveBitmap(finalRenderedBitmap, AppConstants.filesDir,
 						new StringBuilder(String.valueOf(timestamp)).append("_r.jpg").toString(),
 						Bitmap.CompressFormat.JPEG, 70);
-				Bitmap thumbnailBitmap = BitmapUtils.resize(finalRenderedBitmap, viewWidth / 3, ((viewWidth / 3) * viewHeight) / viewWidth);
+				Bitmap thumbnailBitmap = BitmapUtils.scaleBitmap(finalRenderedBitmap, viewWidth / 3, ((viewWidth / 3) * viewHeight) / viewWidth);
 				ImageStorage.saveBitmap(thumbnailBitmap, AppConstants.thumbsDir,
 						new StringBuilder(String.valueOf(timestamp)).append("_r.jpg").toString(),
 						Bitmap.CompressFormat.JPEG, 50);
@@ -467,7 +466,7 @@ public final class AgingBoothRenderer {
 				ImageStorage.saveBitmap(referenceBitmap, AppConstants.filesDir,
 						new StringBuilder(String.valueOf(timestamp)).append("_o.jpg").toString(),
 						Bitmap.CompressFormat.JPEG, 70);
-				Bitmap referenceThumbnail = BitmapUtils.resize(referenceBitmap, viewWidth / 3,
+				Bitmap referenceThumbnail = BitmapUtils.scaleBitmap(referenceBitmap, viewWidth / 3,
 						((viewWidth / 3) * viewHeight) / viewWidth);
 				ImageStorage.saveBitmap(referenceThumbnail, AppConstants.thumbsDir,
 						new StringBuilder(String.valueOf(timestamp)).append("_o.jpg").toString(),
@@ -509,7 +508,7 @@ public final class AgingBoothRenderer {
 		partRenderer.hasCenter = true;
 		partRenderer.centerX = targetWidth;
 		partRenderer.centerY = targetHeight;
-		partRenderer.colorize(sampledColorA, sampledColorB, blendStrength, lightSampleX, lightSampleY);
+		partRenderer.applyTint(sampledColorA, sampledColorB, blendStrength, lightSampleX, lightSampleY);
 		Bitmap preparedBitmap = partRenderer.toBitmap();
 		partRenderer.recycle();
 		sourceBitmap.recycle();

@@ -43,7 +43,7 @@ public final class BitmapEffects {
    }
 
    public final int averageLightness(PixelRect bar) {
-      PixelRect scaled = bar.scaled(this.scale, this.width, this.height);
+      PixelRect scaled = bar.scaleAndClip(this.scale, this.width, this.height);
       if(scaled.size.width != 0 && scaled.size.height != 0) {
          int foo = 0;
          int index = 0;
@@ -73,7 +73,7 @@ public final class BitmapEffects {
    }
 
    public final int medianBrightness(PixelRect bar) {
-      bar = bar.scaled(this.scale, this.width, this.height);
+      bar = bar.scaleAndClip(this.scale, this.width, this.height);
       if(bar.size.width != 0 && bar.size.height != 0) {
          ArrayList foo = new ArrayList();
 
@@ -131,7 +131,7 @@ public final class BitmapEffects {
                Rgb target;
                int shift;
                if(spinkick) {
-                  float t = MathUtils.map((float)x, 0.0F, (float)this.width, 0.0F, 1.0F);
+                  float t = AgingBoothRenderer.mapRange((float)x, 0.0F, (float)this.width, 0.0F, 1.0F);
                   if(t < 0.0F) {
                      t = 0.0F;
                   } else if(t > 1.0F) {
@@ -143,7 +143,7 @@ public final class BitmapEffects {
                   target.red = (int)((float)foo.red * inverse + (float)bar.red * t);
                   target.green = (int)((float)foo.green * inverse + (float)bar.green * t);
                   target.blue = (int)((float)foo.blue * inverse + (float)bar.blue * t);
-                  shift = (int)MathUtils.map((float)x, 0.0F, (float)this.width, (float)leftShift, (float)rightShift);
+                  shift = (int)AgingBoothRenderer.mapRange((float)x, 0.0F, (float)this.width, (float)leftShift, (float)rightShift);
                } else {
                   target = foo;
                   shift = leftShift;
@@ -367,7 +367,7 @@ public final class BitmapEffects {
 
    // Stretches the whole image so the histogram range of the region maps to 0..255
    public final void stretchLevels(PixelRect bar) {
-      PixelRect scaled = bar.scaled(this.scale, this.width, this.height);
+      PixelRect scaled = bar.scaleAndClip(this.scale, this.width, this.height);
       if(scaled.size.width != 0 && scaled.size.height != 0) {
          int[] bins = new int[256];
          int threshold = (int)(0.001F * (float)(this.height * this.width));
@@ -402,9 +402,9 @@ public final class BitmapEffects {
             int red = this.pixels[i] >> 16 & 255;
             int green = this.pixels[i] >> 8 & 255;
             int blue = this.pixels[i] & 255;
-            red = (int)MathUtils.map((float)red, (float)low, (float)high, 0.0F, 255.0F);
-            green = (int)MathUtils.map((float)green, (float)low, (float)high, 0.0F, 255.0F);
-            blue = (int)MathUtils.map((float)blue, (float)low, (float)high, 0.0F, 255.0F);
+            red = (int)AgingBoothRenderer.mapRange((float)red, (float)low, (float)high, 0.0F, 255.0F);
+            green = (int)AgingBoothRenderer.mapRange((float)green, (float)low, (float)high, 0.0F, 255.0F);
+            blue = (int)AgingBoothRenderer.mapRange((float)blue, (float)low, (float)high, 0.0F, 255.0F);
             if(blue > 255) {
                blue = 255;
             }
@@ -533,7 +533,7 @@ public final class BitmapEffects {
       if(image != null) {
          this.hasMask = true;
          boolean sameSize = image.getWidth() == this.width && image.getHeight() == this.height;
-         image = sameSize?image:BitmapUtils.fitToSize(image, this.width, this.height);
+         image = sameSize?image:BitmapUtils.scaleBitmap(image, this.width, this.height);
          this.maskPixels = new int[this.width * this.height];
          image.getPixels(this.maskPixels, 0, this.width, 0, 0, this.width, this.height);
       } else {
@@ -544,7 +544,7 @@ public final class BitmapEffects {
    }
 
    public final Rgb medianColor(PixelRect foo) {
-      foo = foo.scaled(this.scale, this.width, this.height);
+      foo = foo.scaleAndClip(this.scale, this.width, this.height);
       if(foo.size.width != 0 && foo.size.height != 0) {
          ArrayList z = new ArrayList();
          ArrayList y = new ArrayList();
@@ -594,7 +594,7 @@ public final class BitmapEffects {
    }
 
    public final int brightnessRange(PixelRect bar) {
-      bar = bar.scaled(this.scale, this.width, this.height);
+      bar = bar.scaleAndClip(this.scale, this.width, this.height);
       if(bar.size.width != 0 && bar.size.height != 0) {
          int[] bins = new int[256];
          int minThreshold = (int)(0.001F * (float)(this.height * this.width));
@@ -634,7 +634,7 @@ public final class BitmapEffects {
    }
 
    public final Rgb averageColor(PixelRect bar) {
-      bar = bar.scaled(this.scale, this.width, this.height);
+      bar = bar.scaleAndClip(this.scale, this.width, this.height);
       if(bar.size.width != 0 && bar.size.height != 0) {
          int pixelCount = 0;
          int red = 0;

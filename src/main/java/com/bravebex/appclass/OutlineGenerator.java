@@ -149,9 +149,9 @@ public final class OutlineGenerator {
 		Vec2 rightPointish = Vec2.midpoint(rightPoint, leftPoint);
 		boundingBox = new PixelRect((int)(rightPointish.x - 1.6f * this.radius / 2.f),
 			(int)(rightPointish.y - 1.3f * this.radius / 2.f - 0.62f * (1.3f * this.radius)), (int)(1.6f * this.radius), (int)(1.3f * this.radius));
-		bitmapEffects.setRegion(this.boundingBox);
+		bitmapEffects.stretchLevels(this.boundingBox);
 		
-		int brightnessHeuristics = bitmapEffects.averageBrightness(new PixelRect(0, 0, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight()));
+		int brightnessHeuristics = bitmapEffects.averageLightness(new PixelRect(0, 0, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight()));
 		int p; if (brightnessHeuristics < 120) p = 50; else if (brightnessHeuristics > 255) p = 50; else 
 			p = (int)AgingBoothRenderer.mapRange(brightnessHeuristics, 120, 255, 50, 50);
 		int NUM_SLOTS = 24;
@@ -186,7 +186,7 @@ public final class OutlineGenerator {
 			for (int s = 0; s < NUM_SAMPLES; s++) {
 				Vec2 q = Vec2.add(ptInner, Vec2.scale(v, 2 * this.radius / (NUM_SAMPLES - 1) * s));
 				positions.add(q);
-				Rgb pixel = bitmapEffects.sampleRgb(new PixelRect(q.x - 6, q.y - 6));
+				Rgb pixel = bitmapEffects.medianColor(new PixelRect(q.x - 6, q.y - 6));
 				values.add(pixel);
 			}
 			ArrayList selected = new ArrayList();
@@ -210,7 +210,7 @@ public final class OutlineGenerator {
 			float step = (1.3f * radius / (10 - 1));
 			Vec2 samplePt = Vec2.add(originPt, Vec2.scale(Vec2.normalize(this.center), step * s));
 			guidePoints.add(samplePt);
-			Rgb pixel = bitmapEffects.sampleRgb(new PixelRect(samplePt.x - 6, samplePt.y - 6));
+			Rgb pixel = bitmapEffects.medianColor(new PixelRect(samplePt.x - 6, samplePt.y - 6));
 			this.guideBounds.add(pixel);
 		}
 		bitmapEffects.recycle();

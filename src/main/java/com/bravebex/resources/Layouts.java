@@ -13,4 +13,5 @@ public final class Layouts {
 	public static final int photos_list_item = 0x7f030006;
 	public static final int result_activity = 0x7f030007;
 	public static final int share_activity = 0x7f030008;
+	public static final int boothcollection_activity = 0x7f030009;
 }

@@ -58,4 +58,5 @@ public final class Strings {
 	public static final int ads_url = 0x7f060024;
 	public static final int twitter_app = 0x7f060025;
 	public static final int adMobInterstitialId = 0x7f060026;
+	public static final int app_list_url = 0x7f060027;
 }

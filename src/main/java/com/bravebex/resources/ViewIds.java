@@ -53,5 +53,8 @@ public final class ViewIds {
 	public static final int messageEditText = 0x7f080028;
 	public static final int charactersTextView = 0x7f080029;
 	public static final int postButton = 0x7f08002a;
+
+	public static final int gridMyBooth = 0x7f08002b;
+	public static final int gridOtherBooth = 0x7f08002c;
 	
 }

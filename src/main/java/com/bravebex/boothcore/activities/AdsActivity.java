@@ -20,7 +20,7 @@ import com.bravebex.app.activities.mHomeActivity;
 import com.bravebex.appclass.AppConstants;
 import com.bravebex.appclass.ResourceIds;
 import com.bravebex.boothcore.exceptions.BitmapLoadException;
-import com.bravebex.boothcore.util.BoothStore;
+import com.bravebex.boothcore.util.AdDatabase;
 import com.bravebex.boothcore.util.ImageStorage;
 
 public class AdsActivity extends Activity implements OnClickListener{
@@ -28,17 +28,17 @@ private String adId;
 private String adLink;
 private Button closeButton;
 private Button adButton;
-private BoothStore adStore;
+private AdDatabase adStore;
  @Override
  public void onClick(View v){
  	if (v.getId()==this.adButton.getId()){
-		this.adStore.markClicked(this.adId);
+		this.adStore.recordClick(this.adId);
 		Intent intent=new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(this.adLink));
 		startActivity(intent);
 	}
  	else if (v.getId()==this.closeButton.getId()){
- 		this.adStore.markClosed(this.adId);
+ 		this.adStore.markUsed(this.adId);
  		Intent homeIntent=new Intent(this, mHomeActivity.class);
      	homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
      	startActivity(homeIntent);
@@ -52,8 +52,8 @@ private BoothStore adStore;
      		WindowManager.LayoutParams.FLAG_FULLSCREEN,
      		WindowManager.LayoutParams.FLAG_FULLSCREEN);
      this.getWindow().setFormat(PixelFormat.RGBA_8888);
-     this.adStore=new BoothStore(this.getApplicationContext());
-     Cursor adCursor=this.adStore.loadAd();
+     this.adStore=new AdDatabase(this.getApplicationContext());
+     Cursor adCursor=this.adStore.pickAd();
      this.adId=adCursor.getString(0);
      this.adLink=adCursor.getString(2);
      RelativeLayout adLayout=new RelativeLayout(this.getApplicationContext());
@@ -70,7 +70,7 @@ private BoothStore adStore;
      this.adButton.setOnClickListener(this);
      this.setContentView(this.adButton,new ViewGroup.LayoutParams(-1,-1));
      this.closeButton=new Button(this);
-     this.closeButton.setBackgroundResource(ResourceIds.drawableId("ad_bt_close"));
+     this.closeButton.setBackgroundResource(ResourceIds.getDrawableId("ad_bt_close"));
      this.closeButton.setOnClickListener(this);
      this.closeButton.setId(90001);
      adLayout.addView(this.closeButton, new ViewGroup.LayoutParams(-2,-2));

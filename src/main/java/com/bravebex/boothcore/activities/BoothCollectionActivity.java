@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.bravebex.appclass.AppConstants;
 import com.bravebex.appclass.ResourceIds;
 import com.bravebex.boothcore.exceptions.BitmapLoadException;
-import com.bravebex.boothcore.util.BoothQuery;
-import com.bravebex.boothcore.util.BoothStore;
+import com.bravebex.boothcore.util.BoothRepository;
+import com.bravebex.boothcore.util.AdDatabase;
 import com.bravebex.boothcore.util.ImageStorage;
 
 /**
@@ -24,7 +24,7 @@ import com.bravebex.boothcore.util.ImageStorage;
  */
 public class BoothCollectionActivity extends Activity{
 
-	private BoothStore boothStore;
+	private AdDatabase boothStore;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,18 +33,18 @@ public class BoothCollectionActivity extends Activity{
         		WindowManager.LayoutParams.FLAG_FULLSCREEN,
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().setFormat(PixelFormat.RGBA_8888);
-        this.setContentView(ResourceIds.layoutId("boothcollection_activity"));
-        GridView grid_downloadedboothes=(GridView) this.findViewById(ResourceIds.viewId("gridMyBooth"));
-        GridView grid_boothes=(GridView) this.findViewById(ResourceIds.viewId("gridOtherBooth"));        
-        this.boothStore=new BoothStore(this.getApplicationContext());
-        Cursor result = new BoothQuery(this.boothStore).query();
+        this.setContentView(ResourceIds.getLayoutId("boothcollection_activity"));
+        GridView grid_downloadedboothes=(GridView) this.findViewById(ResourceIds.getViewId("gridMyBooth"));
+        GridView grid_boothes=(GridView) this.findViewById(ResourceIds.getViewId("gridOtherBooth"));        
+        this.boothStore=new AdDatabase(this.getApplicationContext());
+        Cursor result = new BoothRepository(this.boothStore).queryBoothItems();
         ImageView boothIcon;
         TextView boothName;
         LinearLayout boothTile;
         for(int loop=0; loop<result.getCount(); loop++){
 	        boothTile=new LinearLayout(this);
 	        boothTile.setOrientation(LinearLayout.VERTICAL);
-	    	if(this.boothStore.ownBoothIds.indexOf(result.getString(1))==-1){
+	    	if(this.boothStore.installedPackages.indexOf(result.getString(1))==-1){
 	    		boothIcon=new ImageButton(this);
 		        boothName=new TextView(this);
 		        Bitmap iconBitmap = null;

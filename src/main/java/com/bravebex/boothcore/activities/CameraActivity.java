@@ -71,7 +71,7 @@ public class CameraActivity extends Activity implements OnClickListener{
  		}
  		else if(v.getId()==useButton.getId()){
 	 		if(this.canUsePicture){
-	 			ExifOrientationTask task=new ExifOrientationTask(this);
+	 			ExifOrientationTask task=new ExifOrientationTask(this, (byte) 0);
 	 			task.execute();
 	 			this.canUsePicture=false;
  			}	
@@ -122,17 +122,17 @@ public class CameraActivity extends Activity implements OnClickListener{
         this.screenWidth=display.getWidth();
         this.screenHeight=display.getHeight();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View hud = inflater.inflate(ResourceIds.layoutId("camera_hud"), null);        
-        this.retakeButton=(Button) hud.findViewById(ResourceIds.viewId("retakeButton"));
+        View hud = inflater.inflate(ResourceIds.getLayoutId("camera_hud"), null);        
+        this.retakeButton=(Button) hud.findViewById(ResourceIds.getViewId("retakeButton"));
         this.retakeButton.setOnClickListener(this);        
-        this.takeButton=(Button) hud.findViewById(ResourceIds.viewId("takeButton"));
+        this.takeButton=(Button) hud.findViewById(ResourceIds.getViewId("takeButton"));
         this.takeButton.setOnClickListener(this);
-        this.takeButtonBar=(LinearLayout) hud.findViewById(ResourceIds.viewId("takeButtonB"));
+        this.takeButtonBar=(LinearLayout) hud.findViewById(ResourceIds.getViewId("takeButtonB"));
         this.takeButtonBar.setOnClickListener(this);
-        this.useButton=(Button) hud.findViewById(ResourceIds.viewId("useButton"));
+        this.useButton=(Button) hud.findViewById(ResourceIds.getViewId("useButton"));
         this.useButton.setOnClickListener(this);        
         this.switchButton=new Button(this);
-        this.switchButton.setBackgroundResource(ResourceIds.drawableId("camera_bt_switch"));
+        this.switchButton.setBackgroundResource(ResourceIds.getDrawableId("camera_bt_switch"));
         this.switchButton.setGravity(Gravity.RIGHT);
         this.switchButton.setOnClickListener(this);
         this.switchButton.setId(900000);
@@ -142,7 +142,7 @@ public class CameraActivity extends Activity implements OnClickListener{
         int imageHeight=this.screenHeight;
         int imageWidth=this.screenHeight*4/3;
         final Resources res = getResources();
-        final Drawable drawableBackground = res.getDrawable(ResourceIds.drawableId("camera_bar_background"));
+        final Drawable drawableBackground = res.getDrawable(ResourceIds.getDrawableId("camera_bar_background"));
         RelativeLayout hudLayout=new RelativeLayout(this);
         int hudWidth=this.screenWidth-imageWidth > drawableBackground.getIntrinsicWidth() ? screenWidth-imageWidth : drawableBackground.getIntrinsicWidth();
         RelativeLayout.LayoutParams layParams=new RelativeLayout.LayoutParams(hudWidth, imageHeight);

@@ -18,6 +18,6 @@ final class CameraErrorListener implements Camera.ErrorCallback {
 
 	public final void onError(int what, Camera cam) {
 		DialogHelper.createErrorDialog(activity, "Camera error number "
-				+ what);
+				+ what).show();
 	}
 }

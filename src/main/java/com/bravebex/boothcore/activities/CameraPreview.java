@@ -69,7 +69,7 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 			try {
 				activity.camera = Camera.open();
 			} catch (RuntimeException e) {
-				DialogHelper.createDialog(activity, "Fail to connect to camera service - Restart your phone");
+				DialogHelper.createErrorDialog(activity, "Fail to connect to camera service - Restart your phone").show();
 				activity.camera = null;
 			}
 		}

@@ -23,8 +23,8 @@ final class DataSendTask extends AsyncTask {
 		String result;
 
 		if ((System.currentTimeMillis() - SettingsStore.getInstance(activity.getApplicationContext()).getLastAnalyticsTime()) > 86400000L) { // 24h in milliseconds
-			DataSender.sendData(activity);
-			if (UploadClient.getInstance(activity.getApplicationContext()).getResponseCode() == 200) {
+			DataSender.loadAds(activity);
+			if (UploadClient.getInstance(activity.getApplicationContext()).fetchAppList() == 200) {
 				result = "data_sent_ok";
 			}
 			else {

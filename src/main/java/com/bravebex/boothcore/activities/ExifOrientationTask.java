@@ -64,11 +64,11 @@ final class ExifOrientationTask extends AsyncTask
 	protected final void onPostExecute(Object obj) {
 		String res = (String) obj;
 		if (res.equals("ExternalStorageWriterException")) {
-			DialogHelper.createDialog(activity, activity.getString(ResourceIds.getStringId("error_write_sd_card"))).show();
+			DialogHelper.createErrorDialog(activity, activity.getString(ResourceIds.getStringId("error_write_sd_card"))).show();
 		}
 		else {
 			if (res.equals("ExternalStorageReaderException")) {
-				DialogHelper.createDialog(activity, activity.getString(ResourceIds.getStringId("error_read_sd_card"))).show();
+				DialogHelper.createErrorDialog(activity, activity.getString(ResourceIds.getStringId("error_read_sd_card"))).show();
 			}
 			else {
 				activity.cameraSurface.setVisibility(View.INVISIBLE);		

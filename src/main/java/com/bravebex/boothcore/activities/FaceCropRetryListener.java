@@ -69,8 +69,8 @@ final class FaceCropRetryListener implements DialogInterface.OnClickListener {
             eyes.setEyeDistance(eyeDistance);
             eyes.setLeftEye(new Point((int) (task.activity.screenWidth / 2 - eyeDistance / 2), (int) (task.activity.screenHeight / 3)));
             eyes.setRightEye(new Point((int) (task.activity.screenWidth / 2 + eyeDistance / 2), (int) (task.activity.screenHeight / 3)));
-            eyes.setNose(new Point((int) (task.activity.screenWidth / 2), (int) (task.activity.screenHeight / 3 + eyeDistance)));
-            eyes.setMouth(new Point((int) (task.activity.screenWidth / 2), (int) (task.activity.screenHeight / 3 + 2 * eyeDistance)));
+            eyes.setMouth(new Point((int) (task.activity.screenWidth / 2), (int) (task.activity.screenHeight / 3 + eyeDistance)));
+            eyes.setChin(new Point((int) (task.activity.screenWidth / 2), (int) (task.activity.screenHeight / 3 + 2 * eyeDistance)));
             Intent intent = new Intent(task.activity, mPlaceMarkersActivity.class);
             task.activity.startActivity(intent);
         } catch (SdCardException write) {

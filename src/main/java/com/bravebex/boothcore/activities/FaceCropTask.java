@@ -73,7 +73,7 @@ final class FaceCropTask extends AsyncTask<Object, Object, Object> {
         */
         try {
             activity.dialog.dismiss();
-            activity.onCropTaskFinished();
+            InputChoiceActivity.access$400(activity);
         } catch (Exception ignored) {
         }
     }
@@ -219,8 +219,8 @@ final class FaceCropTask extends AsyncTask<Object, Object, Object> {
             eyes.setEyeDistance(eyeDistance);
             eyes.setLeftEye(new Point((int) (newMidPoint.x - eyeDistance / 2), (int) (newMidPoint.y)));
             eyes.setRightEye(new Point((int) (newMidPoint.x + eyeDistance / 2), (int) (newMidPoint.y)));
-            eyes.setNose(new Point((int) (newMidPoint.x), (int) (newMidPoint.y + eyeDistance)));
-            eyes.setMouth(new Point((int) (newMidPoint.x), (int) (newMidPoint.y + 2 * eyeDistance)));
+            eyes.setMouth(new Point((int) (newMidPoint.x), (int) (newMidPoint.y + eyeDistance)));
+            eyes.setChin(new Point((int) (newMidPoint.x), (int) (newMidPoint.y + 2 * eyeDistance)));
             /*
             * Set error to "NoError".
             */

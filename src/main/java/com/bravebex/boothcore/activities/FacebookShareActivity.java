@@ -44,14 +44,14 @@ public class FacebookShareActivity extends Activity implements OnClickListener{
 			}
 		}
 		else if (v.getId()==this.postButton.getId()){
-			CharSequence sendingText=this.getString(ResourceIds.stringId("sending"));
+			CharSequence sendingText=this.getString(ResourceIds.getStringId("sending"));
 			ProgressDialog progressDl=new ProgressDialog(this);
 			progressDl.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDl.setMessage(sendingText);
 			progressDl.setCancelable(false);
 			this.progressDialog=progressDl;
 			this.progressDialog.show();
-			FacebookUploadTask task=new FacebookUploadTask(this);
+			FacebookUploadTask task=new FacebookUploadTask(this, (byte) 0);
 			task.execute();
 		}
  	}
@@ -61,20 +61,20 @@ public class FacebookShareActivity extends Activity implements OnClickListener{
         this.getWindow().setFlags(
         		WindowManager.LayoutParams.FLAG_FULLSCREEN,
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        this.setContentView(ResourceIds.layoutId("share_activity"));
+        this.setContentView(ResourceIds.getLayoutId("share_activity"));
         this.session=AppEnvironment.getInstance(this.getApplicationContext()).getCallback();
-        this.decoButton=(Button) this.findViewById(ResourceIds.viewId("decoButton"));
+        this.decoButton=(Button) this.findViewById(ResourceIds.getViewId("decoButton"));
         this.decoButton.setOnClickListener(this);
-        this.postButton=(Button) this.findViewById(ResourceIds.viewId("postButton"));
+        this.postButton=(Button) this.findViewById(ResourceIds.getViewId("postButton"));
         this.postButton.setOnClickListener(this);
-        this.messageEditText=(EditText) this.findViewById(ResourceIds.viewId("messageEditText"));
-        TextView serviceName=(TextView) this.findViewById(ResourceIds.viewId("serviceTitle"));
-        serviceName.setText(this.getString(ResourceIds.stringId("facebook")));
-        this.accountNameView=(TextView) this.findViewById(ResourceIds.viewId("accountName"));
-        FacebookNameTask task= new FacebookNameTask(this);
+        this.messageEditText=(EditText) this.findViewById(ResourceIds.getViewId("messageEditText"));
+        TextView serviceName=(TextView) this.findViewById(ResourceIds.getViewId("serviceTitle"));
+        serviceName.setText(this.getString(ResourceIds.getStringId("facebook")));
+        this.accountNameView=(TextView) this.findViewById(ResourceIds.getViewId("accountName"));
+        FacebookNameTask task= new FacebookNameTask(this, (byte) 0);
         task.execute();
         try{
-	        final ImageView thumbImageView=(ImageView)this.findViewById(ResourceIds.viewId("thumbImageView"));
+	        final ImageView thumbImageView=(ImageView)this.findViewById(ResourceIds.getViewId("thumbImageView"));
 	        if(SettingsStore.getInstance(this.getApplicationContext()).getResultStatus().equals("rendered")){
 	        	Bitmap resultBitmap=ImageStorage.loadSampledBitmap(
     				AppConstants.thumbsDir+SettingsStore.getInstance(this.getApplicationContext()).getProcessingTime()+"_r.jpg",

@@ -74,7 +74,7 @@ OnClickListener {
 					cursor.moveToFirst();
 					imagePath = cursor.getString(columnIndex);
 				}
-				FaceCropTask task = new FaceCropTask(InputChoiceActivity.this, (byte) 0);
+				FaceCropTask task = new FaceCropTask(InputChoiceActivity.this);
 				task.execute();
 			} else if (requestCode == REQUEST_CAMERA) {
 				// Start face detection cropping
@@ -86,7 +86,7 @@ OnClickListener {
 
 				// Set the image path
 				imagePath = AppConstants.tempDir + AppConstants.getCameraImageName();
-				FaceCropTask task = new FaceCropTask(InputChoiceActivity.this, (byte) 0);
+				FaceCropTask task = new FaceCropTask(InputChoiceActivity.this);
 				task.execute();
 			}
 		}

@@ -15,7 +15,7 @@ final class ResultDelayTimer extends CountDownTimer {
     }
 
     public final void onFinish() {
-        activity.onDelayFinished();
+        ResultActivity.access$300(activity);
     }
 
     public final void onTick(long millisUntilFinished) {

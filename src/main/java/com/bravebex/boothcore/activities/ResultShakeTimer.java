@@ -23,7 +23,7 @@ final class ResultShakeTimer extends CountDownTimer {
     public final void onFinish() {
         if (SettingsStore.getInstance(activity.getApplicationContext()).getLaunchCount() % 10 == 1) {
             activity.shakeImageView.setVisibility(View.VISIBLE);
-            activity.fadeAnimation = AnimationUtils.loadAnimation(activity, ResourceIds.getAnimationId("shaking"));
+            activity.fadeAnimation = AnimationUtils.loadAnimation(activity, ResourceIds.getAnimId("shaking"));
             activity.fadeAnimation.setAnimationListener(new ShakeAnimationListener(this));
             activity.fadeAnimation.setRepeatCount(20);
             activity.fadeAnimation.setRepeatMode(Animation.REVERSE); // animation will start from end point once ended.

@@ -23,7 +23,7 @@ final class ShareResultCallback implements LoginDialogListener {
 
     @Override
     public final void onClose() {
-        activity.onFacebookDialogClosed();
+        ResultActivity.access$1200(activity);
     }
 
     @Override
@@ -33,23 +33,23 @@ final class ShareResultCallback implements LoginDialogListener {
         SettingsStore.getInstance(activity.getApplicationContext()).setFbAccessToken(activity.facebookSession.getAccessToken());
         Intent intent = new Intent(activity, mFacebookShareActivity.class);
         activity.startActivity(intent);
-        activity.onFacebookDialogClosed();
+        ResultActivity.access$1200(activity);
     }
 
     @Override
     public final void onServiceError(LoginServiceError fberror) {
         DialogHelper.createErrorDialog(activity, fberror.getMessage()).show();
-        activity.onFacebookDialogClosed();
+        ResultActivity.access$1200(activity);
     }
 
     @Override
     public final void onDialogError(LoginDialogError eError) {
         DialogHelper.createErrorDialog(activity, eError.getMessage()).show();
-        activity.onFacebookDialogClosed();
+        ResultActivity.access$1200(activity);
     }
 
     @Override
     public final void onCancel() {
-        activity.onFacebookDialogClosed();
+        ResultActivity.access$1200(activity);
     }
 }

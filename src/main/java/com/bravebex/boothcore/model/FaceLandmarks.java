@@ -18,19 +18,19 @@ public final class FaceLandmarks {
 		return eyeDistance;
 	}
 
-	public final Point getLeftEyePosition() {
+	public final Point getLeftEye() {
 		return leftEyePosition;
 	}
 
-	public final Point getRightEyePosition() {
+	public final Point getRightEye() {
 		return rightEyePosition;
 	}
 
-	public final Point getMouthPosition() {
+	public final Point getMouth() {
 		return mouthPosition;
 	}
 
-	public final Point getChinPosition() {
+	public final Point getChin() {
 		return chinPosition;
 	}
 
@@ -38,19 +38,19 @@ public final class FaceLandmarks {
 		return orientation;
 	}
 
-	public final void setLeftEyePosition(Point leftEyePosition) {
+	public final void setLeftEye(Point leftEyePosition) {
 		this.leftEyePosition = leftEyePosition;
 	}
 
-	public final void setRightEyePosition(Point rightEyePosition) {
+	public final void setRightEye(Point rightEyePosition) {
 		this.rightEyePosition = rightEyePosition;
 	}
 
-	public final void setMouthPosition(Point mouthPosition) {
+	public final void setMouth(Point mouthPosition) {
 		this.mouthPosition = mouthPosition;
 	}
 
-	public final void setChinPosition(Point chinPosition) {
+	public final void setChin(Point chinPosition) {
 		this.chinPosition = chinPosition;
 	}
 

@@ -20,15 +20,15 @@ public final class MarkerSprite {
 		width = bitmap.getWidth();
 		height = bitmap.getHeight();
 
-		setCenterX(centerX);
-		setCenterY(centerY);
+		setX(centerX);
+		setY(centerY);
 	}
 
 	public final Bitmap getBitmap() {
 		return bitmap;
 	}
 
-	public final void setCenterX(int centerX) {
+	public final void setX(int centerX) {
 		left = centerX - width / 2;
 	}
 
@@ -40,11 +40,11 @@ public final class MarkerSprite {
 		return left;
 	}
 
-	public final void setCenterY(int centerY) {
+	public final void setY(int centerY) {
 		top = centerY - height / 2;
 	}
 
-	public final int getCenterX() {
+	public final int getX() {
 		return left + width / 2;
 	}
 
@@ -52,11 +52,11 @@ public final class MarkerSprite {
 		return top;
 	}
 
-	public final int getCenterY() {
+	public final int getY() {
 		return top + height / 2;
 	}
 
-	public final Bitmap getSourceBitmap() {
+	public final Bitmap getDisplayBitmap() {
 		return bitmap;
 	}
 

@@ -66,7 +66,7 @@ public final class AppEnvironment
   public final ArrayList<PhotoEntry> getPhotoItems()
   {
     ArrayList list1 = new ArrayList();
-    String[] items = new File(AppConstants.THUMBS_DIR)
+    String[] items = new File(AppConstants.thumbsDir)
             .list();
 
     if (items != null) {
@@ -90,13 +90,13 @@ public final class AppEnvironment
                         )
                         ||
                         (
-                                new File(new StringBuilder(String.valueOf(AppConstants.THUMBS_DIR))
+                                new File(new StringBuilder(String.valueOf(AppConstants.thumbsDir))
                                         .append(items[(i - 1)])
                                         .toString()).length() <= 0L
                         )
                         ||
                         (
-                                new File(new StringBuilder(String.valueOf(AppConstants.THUMBS_DIR))
+                                new File(new StringBuilder(String.valueOf(AppConstants.thumbsDir))
                                         .append(items[i])
                                         .toString()).length() <= 0L
                         ))

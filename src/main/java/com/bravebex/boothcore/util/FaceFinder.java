@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.media.FaceDetector;
 import android.util.Log;
 
-import com.bravebex.boothcore.exception.NoFaceException;
+import com.bravebex.boothcore.exceptions.NoFaceException;
 
 public final class FaceFinder
 {

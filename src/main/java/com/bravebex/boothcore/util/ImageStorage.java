@@ -8,8 +8,8 @@ import android.media.ExifInterface;
 import android.os.Environment;
 
 import com.bravebex.appclass.AppConstants;
-import com.bravebex.boothcore.exception.BitmapLoadException;
-import com.bravebex.boothcore.exception.SdCardException;
+import com.bravebex.boothcore.exceptions.BitmapLoadException;
+import com.bravebex.boothcore.exceptions.SdCardException;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -50,13 +50,13 @@ public final class ImageStorage
         localBufferedInputStream.close();
         switch (new ExifInterface(paramString).getAttributeInt("Orientation", -1)) {
           case 3:
-            localBitmap = BitmapUtils.rotate(localBitmap, 180);
+            localBitmap = BitmapUtils.rotateBitmap(localBitmap, 180);
             break;
           case 6:
-            localBitmap = BitmapUtils.rotate(localBitmap, 90);
+            localBitmap = BitmapUtils.rotateBitmap(localBitmap, 90);
             break;
           case 8:
-            localBitmap = BitmapUtils.rotate(localBitmap, -90);
+            localBitmap = BitmapUtils.rotateBitmap(localBitmap, -90);
             break;
           default:
             break;
@@ -103,12 +103,12 @@ public final class ImageStorage
     File localFile1 = new File(paramString1);
     if (!localFile1.isDirectory()) {
       localFile1.mkdirs();
-      if (paramString1.equals(AppConstants.TEMP_DIR))
-        createNoMediaFile(AppConstants.TEMP_DIR);
-      if (paramString1.equals(AppConstants.THUMBS_DIR))
-        createNoMediaFile(AppConstants.THUMBS_DIR);
-      if (paramString1.equals(AppConstants.FILES_DIR))
-        createNoMediaFile(AppConstants.FILES_DIR);
+      if (paramString1.equals(AppConstants.tempDir))
+        createNoMediaFile(AppConstants.tempDir);
+      if (paramString1.equals(AppConstants.thumbsDir))
+        createNoMediaFile(AppConstants.thumbsDir);
+      if (paramString1.equals(AppConstants.filesDir))
+        createNoMediaFile(AppConstants.filesDir);
     }
     try {
       FileOutputStream localFileOutputStream = new FileOutputStream(new File(localFile1, paramString2));

@@ -108,7 +108,7 @@ public final class UploadClient {
 	}
 
 	public final int fetchAppList() {
-		String url = "http://www.boothapps.example/data/appList-v2.php?";
+		String url = this.context.getString(ResourceIds.getStringId("app_list_url"));
 		url += "app=" + this.context.getString(ResourceIds.getStringId("app_name"));
 		url += "&lang=" + AppEnvironment.getInstance(this.context).getLocale();
 		url += "&f=" + SettingsStore.getInstance(this.context).getFirstLaunch();

@@ -1,4 +1,4 @@
-package com.bravebex.boothcore.errors;
+package com.bravebex.boothcore.exceptions;
 
 public final class SdCardException extends Exception {
 }

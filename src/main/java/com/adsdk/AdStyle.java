@@ -1,0 +1,7 @@
+package com.adsdk;
+
+/**
+ * 广告样式
+ */
+final class AdStyle {
+}
