@@ -5,46 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.os.Environment;
-import android.os.Looper;
+import android.content.Intent;
 import android.widget.GridView;
 
 import com.bravebex.app.activities.mHomeActivity;
+import com.bravebex.app.activities.mResultActivity;
 import com.bravebex.appclass.AppConstants;
 import com.bravebex.boothcore.model.PhotoEntry;
+import com.bravebex.boothcore.util.SettingsStore;
 import com.bravebex.resources.ViewIds;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
-/** J1: the home screen's gallery. */
+/** J1 and J2: the home screen's gallery. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppTest {
 
-	@Before
-	public void mount() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
+	private mHomeActivity home;
 
 	private GridView launchHome() {
-		mHomeActivity home = Robolectric.buildActivity(mHomeActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		home = Robolectric.buildActivity(mHomeActivity.class).setup().get();
+		idle();
 		return (GridView) home.findViewById(ViewIds.gridview);
 	}
 
-	static void writeJpeg(String dir, String name, int width, int height) throws Exception {
-		new File(dir).mkdirs();
-		FileOutputStream out = new FileOutputStream(dir + name);
-		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+	private void writePair(String id) throws Exception {
+		save(photo(40, 60), AppConstants.thumbsDir, id + "_o.jpg");
+		save(photo(40, 60), AppConstants.thumbsDir, id + "_r.jpg");
 	}
 
 	@Test
@@ -55,8 +45,7 @@ public class HomeTest {
 			assertEquals("-1", ((PhotoEntry) grid.getAdapter().getItem(i)).getId());
 		}
 
-		writeJpeg(AppConstants.thumbsDir, "1000_o.jpg", 40, 60);
-		writeJpeg(AppConstants.thumbsDir, "1000_r.jpg", 40, 60);
+		writePair("1000");
 		grid = launchHome();
 		assertEquals(4, grid.getAdapter().getCount());
 		PhotoEntry original = (PhotoEntry) grid.getAdapter().getItem(2);
@@ -66,5 +55,23 @@ public class HomeTest {
 		assertFalse(original.isRendered());
 		assertEquals("1000", aged.getId());
 		assertTrue(aged.isRendered());
+	}
+
+	@Test
+	public void tappingATileOpensItsResultOnTheSideTappedAndSamplesDoNothing() throws Exception {
+		writePair("1000");
+		GridView grid = launchHome();
+
+		grid.getAdapter().getView(0, null, grid).performClick();
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+
+		grid.getAdapter().getView(2, null, grid).performClick();
+		Intent result = shadowOf(home).getNextStartedActivity();
+		assertEquals(mResultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals("1000", SettingsStore.getInstance(home).getProcessingTime());
+		assertEquals("original", SettingsStore.getInstance(home).getResultStatus());
+
+		grid.getAdapter().getView(3, null, grid).performClick();
+		assertEquals("rendered", SettingsStore.getInstance(home).getResultStatus());
 	}
 }

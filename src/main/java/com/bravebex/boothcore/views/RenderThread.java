@@ -8,11 +8,11 @@ final class RenderThread extends Thread {
     private SurfaceHolder holder;
     final FaceMarkersView owner;
     // This is a processed touch event taken from the UI thread
-    private MotionEvent pendingEvent = null;
+    private volatile MotionEvent pendingEvent = null;
     /* Whether this thread should continue running or not. It is
     set to true in SurfaceView's surfaceCreated, and set to
     false in its surfaceDestroyed. */
-    private boolean running = false;
+    private volatile boolean running = false;
     private FaceMarkersView view;
 
     public RenderThread(FaceMarkersView owner, SurfaceHolder holder, FaceMarkersView view) {
