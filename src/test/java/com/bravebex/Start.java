@@ -20,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StandInServer;
+
 /**
- * The start: launches the manifest's launcher activity as Android would, under Robolectric with
- * native graphics, and saves the screen to target/home.png. Run it with the README's start command.
+ * The start: with the stand-in server serving stubs/server, launches the manifest's launcher activity
+ * as Android would, under Robolectric with native graphics, and saves the screen to target/home.png.
+ * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +33,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		StandInServer server = new StandInServer(new File("stubs/server"), StandInServer.PORT);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -43,5 +47,9 @@ public class Start {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Started " + launcher.getName() + "; screen saved to target/home.png");
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("Stand-in server requests: " + server.requests);
+		server.stop();
 	}
 }

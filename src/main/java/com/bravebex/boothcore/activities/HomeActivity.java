@@ -15,6 +15,7 @@ import com.bravebex.app.activities.mInfosActivity;
 import com.bravebex.app.activities.mInputChoiceActivity;
 import com.bravebex.appclass.ResourceIds;
 import com.bravebex.boothcore.model.PhotoEntry;
+import com.bravebex.boothcore.util.AdDatabase;
 import com.bravebex.boothcore.util.AppEnvironment;
 import com.bravebex.boothcore.util.SettingsStore;
 
@@ -70,6 +71,15 @@ public class HomeActivity extends Activity implements OnClickListener
 		if (SettingsStore.getInstance(getApplicationContext()).getAdMobInterstitial())
 		{
 			SettingsStore.getInstance(getApplicationContext()).setAdMobInterstitial(false);
+		}
+
+		// Count the launch and show the full-screen ad every adfrequence launches
+		SettingsStore settings = SettingsStore.getInstance(getApplicationContext());
+		settings.incrementLaunchCount();
+		if (settings.getAdEnabled() && settings.getLaunchCount() % settings.getAdFrequency() == 0
+				&& new AdDatabase(getApplicationContext()).pickAd() != null)
+		{
+			startActivity(new Intent(HomeActivity.this, AdsActivity.class));
 		}
 	}
 

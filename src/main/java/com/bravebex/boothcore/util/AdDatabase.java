@@ -148,9 +148,11 @@ public final class AdDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public final void onCreate(SQLiteDatabase db) {
-		String createAdsTableSQL = "" + "CREATE TABLE table_ads (" + "id TEXT PRIMARY KEY, " + "package TEXT, " + "action TEXT, " + "click INTEGER, " + "image TEXT, " + "lastuse DOUBLE, " + "adenabled INTEGER," + "type TEXT );" + "" + "CREATE TABLE table_booth (" + "id TEXT PRIMARY KEY, " + "package TEXT, " + "action TEXT, " + "name TEXT, " + "icon TEXT, " + "new INTEGER);";
+		String createAdsTableSQL = "" + "CREATE TABLE table_ads (" + "id TEXT PRIMARY KEY, " + "package TEXT, " + "action TEXT, " + "click INTEGER, " + "image TEXT, " + "lastuse DOUBLE, " + "adenabled INTEGER," + "type TEXT );";
+		String createBoothTableSQL = "" + "CREATE TABLE table_booth (" + "id TEXT PRIMARY KEY, " + "package TEXT, " + "action TEXT, " + "name TEXT, " + "icon TEXT, " + "new INTEGER);";
 
 		db.execSQL(createAdsTableSQL);
+		db.execSQL(createBoothTableSQL);
 	}
 
 	@Override
@@ -159,8 +161,10 @@ public final class AdDatabase extends SQLiteOpenHelper {
 
 		db.execSQL(dropAdsTableSQL);
 
-		String createAdsTableSQL = "" + "CREATE TABLE table_ads (" + "id TEXT PRIMARY KEY, " + "package TEXT, " + "action TEXT, " + "click INTEGER, " + "image TEXT, " + "lastuse DOUBLE, " + "adenabled INTEGER," + "type TEXT );" + "" + "CREATE TABLE table_booth (" + "id TEXT PRIMARY KEY, " + "package TEXT, " + "action TEXT, " + "name TEXT, " + "icon TEXT, " + "new INTEGER);";
+		String createAdsTableSQL = "" + "CREATE TABLE table_ads (" + "id TEXT PRIMARY KEY, " + "package TEXT, " + "action TEXT, " + "click INTEGER, " + "image TEXT, " + "lastuse DOUBLE, " + "adenabled INTEGER," + "type TEXT );";
+		String createBoothTableSQL = "" + "CREATE TABLE table_booth (" + "id TEXT PRIMARY KEY, " + "package TEXT, " + "action TEXT, " + "name TEXT, " + "icon TEXT, " + "new INTEGER);";
 
 		db.execSQL(createAdsTableSQL);
+		db.execSQL(createBoothTableSQL);
 	}
 }

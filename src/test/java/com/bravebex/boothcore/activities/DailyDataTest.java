@@ -1,0 +1,98 @@
+package com.bravebex.boothcore.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+
+import com.bravebex.AppTest;
+import com.bravebex.app.activities.mHomeActivity;
+import com.bravebex.appclass.AppConstants;
+import com.bravebex.boothcore.util.AdDatabase;
+import com.bravebex.boothcore.util.SettingsStore;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** J11: the daily data, against the stand-in of the maker's server. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyDataTest extends AppTest {
+
+	private File folder;
+	private StandInServer server;
+	private SettingsStore settings;
+
+	@Before
+	public void startServer() throws Exception {
+		folder = Files.createTempDirectory("server").toFile();
+		Files.write(new File(folder, "ads.json").toPath(), ("{\"adNetwork1\": true, \"adNetwork2\": false, \"enabled\": true, \"frequency\": 3, \"ads\": ["
+				+ "{\"id\": \"ad1\", \"type\": \"fullscreen-ban\", \"action\": \"http://example.org/app\", \"appId\": \"com.example.app\","
+				+ " \"image-ldpi\": \"http://127.0.0.1:8765/ad-l.png\", \"image-mdpi\": \"http://127.0.0.1:8765/ad-m.png\", \"image-hdpi\": \"http://127.0.0.1:8765/ad-h.png\"},"
+				+ "{\"type\": \"admob-interstitial\"}]}").getBytes("UTF-8"));
+		save(photo(10, 10), folder.getPath(), "ad-l.png");
+		save(photo(20, 20), folder.getPath(), "ad-m.png");
+		save(photo(30, 30), folder.getPath(), "ad-h.png");
+		new File(folder, "data").mkdirs();
+		Files.write(new File(folder, "data/appList-v2.php").toPath(), "[]".getBytes());
+		server = new StandInServer(folder, StandInServer.PORT);
+		settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private void launchHome() {
+		Robolectric.buildActivity(mHomeActivity.class).setup();
+		runTasks();
+	}
+
+	@Test
+	public void loadsTheAdsAndCallsTheAppListThenRecordsTheDay() {
+		launchHome();
+
+		assertTrue(settings.isAdNetwork1());
+		assertTrue(settings.getAdEnabled());
+		assertEquals(3, settings.getAdFrequency());
+		assertEquals(20, BitmapFactory.decodeFile(AppConstants.tempDir + "ad1.png").getWidth());
+		Cursor ads = new AdDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.query("table_ads", new String[] { "id", "action", "package" }, null, null, null, null, "id");
+		assertEquals(2, ads.getCount());
+		ads.moveToFirst();
+		assertEquals("ad1", ads.getString(0));
+		assertEquals("http://example.org/app", ads.getString(1));
+		ads.moveToNext();
+		assertEquals("admob-interstitial1", ads.getString(0));
+		assertTrue(server.requests.get(server.requests.size() - 1).startsWith("GET /data/appList-v2.php?app=AgingBooth&lang="));
+		assertTrue(System.currentTimeMillis() - settings.getLastAnalyticsTime() < 60000);
+		assertEquals(1, settings.getFirstLaunch());
+	}
+
+	@Test
+	public void nothingIsAskedWithin24HoursOfTheLastSuccess() {
+		settings.setLastAnalyticsTime(System.currentTimeMillis() - 23 * 3600 * 1000L);
+		launchHome();
+		assertEquals(0, server.requests.size());
+		assertEquals(0, settings.getFirstLaunch());
+	}
+
+	@Test
+	public void withTheServerDownNothingIsRecorded() {
+		server.stop();
+		launchHome();
+		assertEquals(0, settings.getLastAnalyticsTime());
+		assertEquals(0, settings.getFirstLaunch());
+	}
+}
