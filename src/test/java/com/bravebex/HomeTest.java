@@ -38,8 +38,10 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void listsSamplesWithoutResultsAndThePairBesideTwoSamples() throws Exception {
+	public void countsTheLaunchStartsTheDailyDataAndListsSamplesOrThePairBesideTwoSamples() throws Exception {
 		GridView grid = launchHome();
+		assertEquals(2, SettingsStore.getInstance(home).getLaunchCount());
+		assertEquals(1, tasks.size());
 		assertEquals(4, grid.getAdapter().getCount());
 		for (int i = 0; i < 4; i++) {
 			assertEquals("-1", ((PhotoEntry) grid.getAdapter().getItem(i)).getId());
