@@ -52,7 +52,7 @@ public class AgeingFlowTest extends AppTest {
 	/** The device's face detector: finds one face, with its eyes' midpoint at (x, y). */
 	@Implements(FaceDetector.class)
 	public static class DeviceFaceDetector {
-		static float x = 300, y = 300, eyesDistance = 60;
+		static final float x = 300, y = 300, eyesDistance = 60;
 		@RealObject FaceDetector detector;
 
 		@Implementation
