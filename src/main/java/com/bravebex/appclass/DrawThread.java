@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 final class DrawThread extends Thread {
 
     final YearsCounterView parentView;
-    private boolean running = false;
+    private volatile boolean running = false;
     private SurfaceHolder holder;
     private YearsCounterView drawView;
 

@@ -69,6 +69,7 @@ public class BoothCollectionActivity extends Activity{
 					e.printStackTrace();
 				}
 				boothIcon.setImageBitmap(iconBitmap);
+				boothTile.addView(boothIcon);
 				boothName.setText(result.getString(3));
 				boothTile.addView(boothName);
 				grid_downloadedboothes.addView(boothTile);

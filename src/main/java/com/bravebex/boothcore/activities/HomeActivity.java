@@ -2,6 +2,7 @@ package com.bravebex.boothcore.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.Display;
@@ -76,10 +77,20 @@ public class HomeActivity extends Activity implements OnClickListener
 		// Count the launch and show the full-screen ad every adfrequence launches
 		SettingsStore settings = SettingsStore.getInstance(getApplicationContext());
 		settings.incrementLaunchCount();
+		Cursor ad;
 		if (settings.getAdEnabled() && settings.getLaunchCount() % settings.getAdFrequency() == 0
-				&& new AdDatabase(getApplicationContext()).pickAd() != null)
+				&& (ad = new AdDatabase(getApplicationContext()).pickAd()) != null)
 		{
-			startActivity(new Intent(HomeActivity.this, AdsActivity.class));
+			if (ad.getString(7).equals("admob-interstitial"))
+			{
+				// The interstitial network shows this one
+				settings.setAdMobInterstitial(true);
+				new AdDatabase(getApplicationContext()).markUsed(ad.getString(0));
+			}
+			else
+			{
+				startActivity(new Intent(HomeActivity.this, AdsActivity.class));
+			}
 		}
 	}
 

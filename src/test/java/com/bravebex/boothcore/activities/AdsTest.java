@@ -1,6 +1,7 @@
 package com.bravebex.boothcore.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,12 +49,16 @@ public class AdsTest extends AppTest {
 		return ad == null ? null : ad.getString(0);
 	}
 
-	private AdsActivity openAdFromHome() {
+	private Intent launchHome() {
 		SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
 		settings.setAdEnabled(true);
 		settings.setAdFrequency(2);
 		mHomeActivity home = Robolectric.buildActivity(mHomeActivity.class).setup().get();
-		Intent ad = shadowOf(home).getNextStartedActivity();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	private AdsActivity openAdFromHome() {
+		Intent ad = launchHome();
 		assertEquals(AdsActivity.class.getName(), ad.getComponent().getClassName());
 		return Robolectric.buildActivity(AdsActivity.class, ad).setup().get();
 	}
@@ -75,9 +80,17 @@ public class AdsTest extends AppTest {
 	}
 
 	@Test
-	public void closeMarksTheAdUsedAndReturnsHome() throws Exception {
+	public void theInterstitialEntrySetsItsFlagAndCloseMarksTheFullScreenAdUsedAndReturnsHome() throws Exception {
+		database.saveAd("admob-interstitial0", "admobinterstitial", "noUrl", "com.boothapps.noAppID9000", 1, "admob-interstitial");
+		Thread.sleep(5);
 		saveAd("ad1");
 		saveAd("ad2");
+		SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+		assertNull(launchHome());
+		assertTrue(settings.getAdMobInterstitial());
+		assertEquals("ad1", pickedId());
+		assertNull(launchHome());
+		assertFalse(settings.getAdMobInterstitial());
 		AdsActivity ads = openAdFromHome();
 		ads.findViewById(90001).performClick();
 		Intent home = shadowOf(ads).getNextStartedActivity();
@@ -121,7 +134,7 @@ public class AdsTest extends AppTest {
 		ViewGroup installed = (ViewGroup) collection.findViewById(ViewIds.gridMyBooth);
 		ViewGroup others = (ViewGroup) collection.findViewById(ViewIds.gridOtherBooth);
 		assertEquals(1, installed.getChildCount());
-		assertEquals("Aging Booth", ((TextView) ((ViewGroup) installed.getChildAt(0)).getChildAt(0)).getText().toString());
+		assertEquals("Aging Booth", ((TextView) ((ViewGroup) installed.getChildAt(0)).getChildAt(1)).getText().toString());
 		assertEquals(1, others.getChildCount());
 		others.getChildAt(0).performClick();
 		Intent open = shadowOf(collection).getNextStartedActivity();

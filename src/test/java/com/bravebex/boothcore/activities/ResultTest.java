@@ -97,6 +97,7 @@ public class ResultTest extends AppTest {
 
 		wait(3);
 		assertTrue(result.fadeAnimation.hasStarted());
+		assertTrue(result.shakeImageView.getDrawable().getIntrinsicWidth() > 0);
 	}
 
 	@Test

@@ -3,6 +3,9 @@ package com.bravebex.boothcore.views;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J6: placing the markers. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarkersTest extends AppTest {
 
 	private FaceMarkersView view;
@@ -44,7 +49,8 @@ public class MarkersTest extends AppTest {
 
 	@Test
 	public void markersStartAtTheLandmarksMoveWhenDraggedAndReadyStoresThem() throws Exception {
-		save(photo(320, 470), AppConstants.tempDir, "start.png");
+		Bitmap photo = photo(320, 470);
+		save(photo, AppConstants.tempDir, "start.png");
 		FaceLandmarks face = AppEnvironment.getInstance(RuntimeEnvironment.getApplication()).getCache();
 		face.setLeftEye(new Point(128, 156));
 		face.setRightEye(new Point(192, 156));
@@ -59,6 +65,10 @@ public class MarkersTest extends AppTest {
 		assertEquals(192, view.getRightEyeMarker().getX());
 		assertEquals(250, view.getMouthMarker().getY());
 		assertEquals(320, view.getChinMarker().getY());
+		Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+		view.onDraw(new Canvas(screen));
+		assertEquals(photo.getPixel(60, 200), screen.getPixel(60, 200));
+		assertEquals(Color.WHITE, screen.getPixel(128, 156));
 
 		SurfaceHolder holder = view.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
