@@ -73,6 +73,7 @@ class AdWebViewClient extends WebViewClient {
                 // 切换成广告列表
                 activity.pageType = 1;
                 activity.loadAdList();
+                return override;
             }
             // 未检测到SD卡
             if (StorageUtils.getSdCardPath() == null) {

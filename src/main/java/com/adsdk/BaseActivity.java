@@ -177,7 +177,7 @@ public class BaseActivity extends Activity {
      * @return 是否已处理
      */
     boolean handleBack() {
-        if (downloadTitle == null) {
+        if (downloadTitle == null || !BaseService.running.contains(downloadId)) {
             return false;
         }
         new AlertDialog.Builder(this)
@@ -207,6 +207,7 @@ public class BaseActivity extends Activity {
     void startDownload(AdInfo ad) {
         downloadTitle = ad.getAdName();
         downloadId++;
+        BaseService.running.add(downloadId);
         Intent service = new Intent(this, AppManager.serviceClass);
         service.putExtra("app", ad.toString());
         service.putExtra("mId", downloadId);

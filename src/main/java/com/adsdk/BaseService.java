@@ -23,6 +23,9 @@ import java.util.Set;
  */
 public class BaseService extends Service {
 
+    // 正在下载的任务，下载结束或失败后移除
+    static final Set<Integer> running = Collections.synchronizedSet(new HashSet<Integer>());
+
     // 已要求停止的下载
     private final Set<Integer> stopped = Collections.synchronizedSet(new HashSet<Integer>());
 
@@ -59,6 +62,7 @@ public class BaseService extends Service {
             new Thread(new Runnable() {
                 public void run() {
                     download(ad, mId);
+                    running.remove(mId);
                 }
             }).start();
         }

@@ -192,6 +192,8 @@ public class AdSdkTest {
 		waitFor(() -> !wall.progressText.getText().toString().equals("0%"));
 		client.onPageFinished(wall.webView, detail);
 		waitFor(() -> wall.progressBar.getVisibility() == View.GONE);
+		assertTrue(client.shouldOverrideUrlLoading(wall.webView, "http://127.0.0.1:8765/adsdk/adlist.php?page=2"));
+		assertNull(shadowOf(wall).getNextStartedService());
 
 		String tapped = "http://127.0.0.1:8765/adsdk/download.php?ad_id=7&pack_name=com.example.game&ad_name=Game&ad_down="
 				+ "http%3A%2F%2F127.0.0.1%3A8765%2Fadsdk%2Fgame.apk";
