@@ -128,7 +128,11 @@ final class AdInfo {
 	 * @return
 	 */
 	int getStartTime() {
-		return Integer.parseInt((String)params.get("ad_starttime"));
+		try {
+			return Integer.parseInt((String)params.get("ad_starttime"));
+		} catch(NumberFormatException e) {
+			return 0;
+		}
 	}
 	
 	@Override

@@ -26,7 +26,7 @@ public class BaseService extends Service {
     // 正在下载的任务，下载结束或失败后移除
     static final Set<Integer> running = Collections.synchronizedSet(new HashSet<Integer>());
 
-    // 已要求停止的下载
+    // 已要求停止的下载，下载结束后移除
     private final Set<Integer> stopped = Collections.synchronizedSet(new HashSet<Integer>());
 
     private final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
@@ -63,6 +63,7 @@ public class BaseService extends Service {
                 public void run() {
                     download(ad, mId);
                     running.remove(mId);
+                    stopped.remove(mId);
                 }
             }).start();
         }
@@ -75,7 +76,13 @@ public class BaseService extends Service {
         File file = new File(dir, ad.getPackName() + ".apk");
         try {
             InputStream in = new URL(ad.getDownUrl()).openStream();
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(file);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[4096];
                 for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
@@ -95,7 +102,9 @@ public class BaseService extends Service {
             return;
         }
         // 记录已下载的广告并通知后台
-        AppUtils.setPref(this, "downed_ad_ids_key", AppUtils.getPref(this, "downed_ad_ids_key") + ad.getAdId() + ",");
+        synchronized (AppUtils.class) {
+            AppUtils.setPref(this, "downed_ad_ids_key", AppUtils.getPref(this, "downed_ad_ids_key") + ad.getAdId() + ",");
+        }
         AdManager.getInstance(this).removeDownedAd(ad.getAdId());
     }
 }

@@ -17,10 +17,12 @@ class RemoveDownedAdTask implements Runnable{
 			String status = adManager.optJsonString(result, "status");
 			if(status != null) {
 				if(status.equals("1")) {
-					String localAdStrings = AppUtils.getPref(adManager.context, 
-							"downed_ad_ids_key");
-					localAdStrings = localAdStrings.replace(adId, "");
-					AppUtils.setPref(adManager.context, "downed_ad_ids_key", localAdStrings);
+					synchronized (AppUtils.class) {
+						String localAdStrings = AppUtils.getPref(adManager.context, 
+								"downed_ad_ids_key");
+						localAdStrings = localAdStrings.replace(adId, "");
+						AppUtils.setPref(adManager.context, "downed_ad_ids_key", localAdStrings);
+					}
 				}
 			}
 		}

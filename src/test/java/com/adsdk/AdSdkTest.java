@@ -243,7 +243,8 @@ public class AdSdkTest {
 		File apk = new File(Environment.getExternalStorageDirectory(), "download/com.example.game.apk");
 		assertTrue(!apk.exists());
 
-		service.withIntent(start.putExtra("mId", 2)).startCommand(0, 2);
+		// the stopped download's id, given again to a later download
+		service.withIntent(start).startCommand(0, 2);
 		waitFor(() -> count("POST /adsdk/remove.php") == 1);
 		assertEquals(10000, apk.length());
 		assertTrue(server.requests.get(server.requests.size() - 1).endsWith(" c=7"));

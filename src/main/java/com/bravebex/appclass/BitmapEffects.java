@@ -66,7 +66,7 @@ public final class BitmapEffects {
             }
          }
 
-         return index / (foo + 1);
+         return index / Math.max(foo, 1);
       } else {
          return -1;
       }

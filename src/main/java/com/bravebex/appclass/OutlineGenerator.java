@@ -121,7 +121,7 @@ public final class OutlineGenerator {
 		if (p2a > 160 || p2a < 0) {
 			int q = this.outline.size();
 			this.outline.set(q / 2, q3);
-			this.outline.set(q / 2, qq);
+			this.outline.set(q / 2 - 1, qq);
 		}
 		{
 			int len = this.outline.size();

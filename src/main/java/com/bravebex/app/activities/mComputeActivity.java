@@ -28,6 +28,9 @@ public class mComputeActivity extends Activity{
 		computeTask = new ComputeTask(this);computeTask.execute(new Void[0]);}
 
 	protected void onPause(){if(computeTask != null){computeTask.cancel(true);}super.onPause();}
+
+	// a task cancelled by a pause starts again on return
+	protected void onResume(){super.onResume();if(computeTask.isCancelled()){computeTask = new ComputeTask(this);computeTask.execute(new Void[0]);}}
 	
 	
 	private ComputeTask computeTask;

@@ -56,6 +56,7 @@ private AdDatabase adStore;
      Cursor adCursor=this.adStore.pickAd();
      this.adId=adCursor.getString(0);
      this.adLink=adCursor.getString(2);
+     adCursor.close();
      RelativeLayout adLayout=new RelativeLayout(this.getApplicationContext());
      Bitmap adImage=null;
 		try {

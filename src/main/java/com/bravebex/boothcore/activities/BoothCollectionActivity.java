@@ -76,6 +76,7 @@ public class BoothCollectionActivity extends Activity{
 	    	}
 	    	result.moveToNext();
         }
+        result.close();
     }
 
 	

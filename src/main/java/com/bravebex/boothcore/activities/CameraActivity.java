@@ -80,7 +80,7 @@ public class CameraActivity extends Activity implements OnClickListener{
  			this.cameraIndex=++this.cameraIndex%cameraCount;
  			cameraSurface.surfaceDestroyed(cameraSurface.holder);
  			cameraSurface.surfaceCreated(this.cameraSurface.holder);
- 			camera.startPreview();
+ 			if (camera != null) camera.startPreview();
  		}
  	}
     @Override

@@ -80,6 +80,8 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 			} catch (IOException e) {
 				activity.camera.release();
 				activity.camera = null;
+				activity.finish();
+				return;
 			}
 
 			Camera.Parameters parameters = activity.camera.getParameters();
@@ -121,7 +123,7 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 	@Override
 	public final void surfaceChanged(SurfaceHolder holder, int format, int w, int h)
 	{
-		if (activity.capturing) activity.camera.stopPreview();
+		if (activity.capturing && activity.camera != null) activity.camera.stopPreview();
 		if (activity.camera != null) {			
 			try {
 				activity.camera.setPreviewDisplay(this.holder);

@@ -50,7 +50,7 @@ final class ExifOrientationTask extends AsyncTask
 			exif.saveAttributes();
 		}
 		catch (IOException e) {
-			return "ExternalStorageReaderException";
+			return "ExternalStorageWriterException";
 		}			
 		return "NoError";
 	}

@@ -18,6 +18,7 @@ import com.bravebex.appclass.AppConstants;
 import com.bravebex.appclass.ResourceIds;
 import com.bravebex.boothcore.exceptions.BitmapLoadException;
 import com.bravebex.boothcore.util.AppEnvironment;
+import com.bravebex.boothcore.util.DialogHelper;
 import com.bravebex.boothcore.util.ImageStorage;
 import com.bravebex.boothcore.util.SettingsStore;
 
@@ -41,6 +42,7 @@ public class FacebookShareActivity extends Activity implements OnClickListener{
 				this.finish();
 			} catch (MalformedURLException e) {
 			} catch (IOException e) {
+				DialogHelper.createErrorDialog(this, e.getMessage()).show();
 			}
 		}
 		else if (v.getId()==this.postButton.getId()){

@@ -18,6 +18,8 @@ import java.net.MalformedURLException;
 final class FacebookUploadTask extends AsyncTask {
 
 	final FacebookShareActivity activity;
+	// set when the request fails on the session; the main thread then shows "Session expired"
+	private boolean sessionExpired;
 
 	private FacebookUploadTask(FacebookShareActivity activity) {
 		this.activity = activity;
@@ -55,12 +57,7 @@ final class FacebookUploadTask extends AsyncTask {
 			return activity.session.request("me/photos", params, "POST");
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
-
-			AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-			alert.setMessage("Session expired");
-			alert.setNeutralButton("Ok", new SessionExpiredClickListener(this));
-			alert.show();
-
+			sessionExpired = true;
 		} catch (BitmapLoadException e) {
 		}
 		return null;		
@@ -74,7 +71,15 @@ final class FacebookUploadTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object feedback) {
 		activity.progressDialog.dismiss();
-		activity.finish();
+		if (sessionExpired) {
+			AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+			alert.setMessage("Session expired");
+			alert.setNeutralButton("Ok", new SessionExpiredClickListener(this));
+			alert.show();
+		}
+		else {
+			activity.finish();
+		}
 	}
 
 }

@@ -91,6 +91,7 @@ public class HomeActivity extends Activity implements OnClickListener
 			{
 				startActivity(new Intent(HomeActivity.this, AdsActivity.class));
 			}
+			ad.close();
 		}
 	}
 

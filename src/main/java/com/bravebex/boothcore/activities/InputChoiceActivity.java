@@ -70,9 +70,12 @@ OnClickListener {
 					// Get file path through content resolver
 					String[] projection = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(uri, projection, null, null, null);
-					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					imagePath = cursor.getString(columnIndex);
+					// without a path the crop task shows the read error
+					imagePath = null;
+					if (cursor != null && cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						imagePath = cursor.getString(columnIndex);
+					}
 				}
 				FaceCropTask task = new FaceCropTask(InputChoiceActivity.this);
 				task.execute();

@@ -8,7 +8,9 @@ import android.util.Log;
 import android.widget.Button;
 
 import com.bravebex.appclass.AppConstants;
+import com.bravebex.appclass.ResourceIds;
 import com.bravebex.boothcore.util.BitmapUtils;
+import com.bravebex.boothcore.util.DialogHelper;
 import com.bravebex.boothcore.util.ImageStorage;
 
 import java.io.File;
@@ -119,11 +121,16 @@ final class PhotoCaptureCallback implements Camera.PictureCallback {
 				ImageStorage.createNoMediaFile(AppConstants.tempDir);
 			}
 			temp = new FileOutputStream(new StringBuilder(String.valueOf(AppConstants.tempDir)).append(AppConstants.getCameraImageName()).toString());
-			temp.write(data);
-			temp.close();
+			try {
+				temp.write(data);
+			} finally {
+				temp.close();
+			}
 
 		} catch (FileNotFoundException e) {
+			DialogHelper.createErrorDialog(activity, activity.getString(ResourceIds.getStringId("error_write_sd_card"))).show();
 		} catch (IOException e) {
+			DialogHelper.createErrorDialog(activity, activity.getString(ResourceIds.getStringId("error_write_sd_card"))).show();
 		}
 
 	}

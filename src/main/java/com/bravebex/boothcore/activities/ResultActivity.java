@@ -111,7 +111,7 @@ OnClickListener {
 	}
 
 	/**
-	 * Get the file to be shared.
+	 * Get the file to be shared, or null after showing the SD card error.
 	 */
 	private File getShareFile() {
 		File file = null;
@@ -189,9 +189,9 @@ OnClickListener {
 				}
 			}
 		} catch (SdCardException e) {
-			// Nothing
+			DialogHelper.createErrorDialog(this, getString(ResourceIds.getStringId("error_write_sd_card"))).show();
 		} catch (BitmapLoadException ble) {
-			// Nothing
+			DialogHelper.createErrorDialog(this, getString(ResourceIds.getStringId("error_read_sd_card"))).show();
 		}
 		return file;
 	}
@@ -203,6 +203,9 @@ OnClickListener {
 	private void shareViaIntent(String targetType, String dialogTitle) {
 		// Get the file to share
 		File fileToShare = getShareFile();
+		if (fileToShare == null) {
+			return;
+		}
 
 		// Create intent with share or email functionality
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -268,6 +271,9 @@ OnClickListener {
 			try {
 				// Get the file to share
 				File fileToShare = getShareFile();
+				if (fileToShare == null) {
+					return;
+				}
 
 				// Create intent for the Twitter app
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);

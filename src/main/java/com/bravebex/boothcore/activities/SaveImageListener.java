@@ -3,6 +3,9 @@ package com.bravebex.boothcore.activities;
 import android.content.DialogInterface;
 
 import com.bravebex.appclass.AppConstants;
+import com.bravebex.appclass.ResourceIds;
+import com.bravebex.boothcore.exceptions.SdCardException;
+import com.bravebex.boothcore.util.DialogHelper;
 import com.bravebex.boothcore.util.ImageStorage;
 import com.bravebex.boothcore.util.MediaScanClient;
 import com.bravebex.boothcore.util.SettingsStore;
@@ -30,15 +33,19 @@ final class SaveImageListener implements DialogInterface.OnClickListener {
         /*
         * If the Result status is rendered, the rendered image is copied to the output directory.
         */
-        if (SettingsStore.getInstance(activity.getApplicationContext()).getResultStatus().equals("rendered")) {
-            ImageStorage.copyFile(SettingsStore.getInstance(activity.getApplicationContext()).getProcessingTime() + "_r" + ".jpg", AppConstants.filesDir, AppConstants.outputDir);
-            new MediaScanClient(activity, AppConstants.outputDir + SettingsStore.getInstance(activity.getApplicationContext()).getProcessingTime() + "_r" + ".jpg", "image/jpeg");
-        } else {
-            /*
-            * Else the original image is copied to the output directory.
-            */
-            ImageStorage.copyFile(SettingsStore.getInstance(activity.getApplicationContext()).getProcessingTime() + "_o" + ".jpg", AppConstants.filesDir, AppConstants.outputDir);
-            new MediaScanClient(activity, AppConstants.outputDir + SettingsStore.getInstance(activity.getApplicationContext()).getProcessingTime() + "_o" + ".jpg", "image/jpeg");
+        try {
+            if (SettingsStore.getInstance(activity.getApplicationContext()).getResultStatus().equals("rendered")) {
+                ImageStorage.copyFile(SettingsStore.getInstance(activity.getApplicationContext()).getProcessingTime() + "_r" + ".jpg", AppConstants.filesDir, AppConstants.outputDir);
+                new MediaScanClient(activity, AppConstants.outputDir + SettingsStore.getInstance(activity.getApplicationContext()).getProcessingTime() + "_r" + ".jpg", "image/jpeg");
+            } else {
+                /*
+                * Else the original image is copied to the output directory.
+                */
+                ImageStorage.copyFile(SettingsStore.getInstance(activity.getApplicationContext()).getProcessingTime() + "_o" + ".jpg", AppConstants.filesDir, AppConstants.outputDir);
+                new MediaScanClient(activity, AppConstants.outputDir + SettingsStore.getInstance(activity.getApplicationContext()).getProcessingTime() + "_o" + ".jpg", "image/jpeg");
+            }
+        } catch (SdCardException e) {
+            DialogHelper.createErrorDialog(activity, activity.getString(ResourceIds.getStringId("error_write_sd_card"))).show();
         }
     }
 }

@@ -54,7 +54,7 @@ public final class FaceLandmarks {
 		this.chinPosition = chinPosition;
 	}
 
-	public final void setEyeDistance(int eyeDistance) {
+	public final void setEyeDistance(float eyeDistance) {
 		this.eyeDistance = eyeDistance;
 	}
 

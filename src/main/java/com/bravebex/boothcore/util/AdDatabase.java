@@ -40,12 +40,14 @@ public final class AdDatabase extends SQLiteOpenHelper {
 				String resultId = c.getString(0);
 
 				if (resultId.compareTo(id) == 0) {
+					c.close();
 					return true;
 				}
 
 				c.moveToNext();
 			}
 
+			c.close();
 			return false;
 		} finally {
 			db.close();
@@ -76,6 +78,7 @@ public final class AdDatabase extends SQLiteOpenHelper {
 		if (index >= 0) {
 			c.moveToPosition(index);
 		} else {
+			c.close();
 			c = null;
 		}
 
@@ -132,6 +135,7 @@ public final class AdDatabase extends SQLiteOpenHelper {
 			saveAd(cursor.getString(0), "", cursor.getString(4), "", 0, "");
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		return null;
 

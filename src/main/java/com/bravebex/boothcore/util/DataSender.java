@@ -55,6 +55,7 @@ public final class DataSender {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 				jsonData = builder.toString();
 			} else {
 				Log.e("FatBooth", "Failed to download file JSON");
@@ -184,6 +185,8 @@ public final class DataSender {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a download cut off midway leaves no partial image behind
+			new File(AppConstants.tempDir + fileName).delete();
 		} finally {
 			// a failing close marks the download as failed
 			try {

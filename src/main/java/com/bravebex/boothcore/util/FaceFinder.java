@@ -52,7 +52,7 @@ public final class FaceFinder
     for (int i = 1; i < actualCount; ++i) {
       PointF pointFCur = new PointF();
       faces[i].getMidPoint(pointFCur);
-      if ((Math.abs(pointFCur.x - centerX) >= Math.abs(pointFPrec.x - centerX)) || (Math.abs(pointFCur.y - centerY) >= Math.abs(pointFPrec.y - centerY)))
+      if (Math.hypot(pointFCur.x - centerX, pointFCur.y - centerY) >= Math.hypot(pointFPrec.x - centerX, pointFPrec.y - centerY))
         continue;
       face = faces[i];
       faces[i].getMidPoint(pointFPrec);

@@ -112,12 +112,16 @@ public final class ImageStorage
     }
     try {
       FileOutputStream localFileOutputStream = new FileOutputStream(new File(localFile1, paramString2));
-      paramBitmap.compress(paramCompressFormat, paramInt, localFileOutputStream);
+      boolean written = paramBitmap.compress(paramCompressFormat, paramInt, localFileOutputStream);
       localFileOutputStream.close();
+      if (!written)
+        throw new SdCardException();
     } catch (FileNotFoundException localFileNotFoundException) {
       localFileNotFoundException.printStackTrace();
+      throw new SdCardException();
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
+      throw new SdCardException();
     }
   }
 
@@ -141,18 +145,19 @@ public final class ImageStorage
   }
 
   public static void copyFile(String paramString1, String paramString2, String paramString3)
+          throws SdCardException
   {
     File localFile1 = new File(paramString2, paramString1);
     File localFile2 = new File(paramString3, paramString1);
-    try {
-      FileInputStream localFileInputStream = new FileInputStream(localFile1);
-      FileOutputStream localFileOutputStream = new FileOutputStream(localFile2);
+    try (FileInputStream localFileInputStream = new FileInputStream(localFile1);
+         FileOutputStream localFileOutputStream = new FileOutputStream(localFile2)) {
       byte[] arrayOfByte = new byte[2048];
       for (int i = localFileInputStream.read(arrayOfByte);
            i != -1;
            i = localFileInputStream.read(arrayOfByte))
         localFileOutputStream.write(arrayOfByte, 0, i);
     } catch (IOException localIOException) {
+      throw new SdCardException();
     }
   }
 

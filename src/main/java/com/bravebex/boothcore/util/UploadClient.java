@@ -91,6 +91,9 @@ public final class UploadClient {
 			}
 		}
 
+		// the status line is read: release the connection
+		httpClient.getConnectionManager().shutdown();
+
 		// 666 signals that no response was received
 		if (response == null) {
 			return 666;

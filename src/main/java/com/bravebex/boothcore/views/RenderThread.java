@@ -22,7 +22,7 @@ final class RenderThread extends Thread {
         this.view = view;
     }
 
-    public final void handleTouch(MotionEvent motionEvent) {
+    public final synchronized void handleTouch(MotionEvent motionEvent) {
         if (owner.selectedMarker == null && motionEvent.getAction() == MotionEvent.ACTION_MOVE)
         {
             motionEvent.setAction(MotionEvent.ACTION_DOWN);
@@ -40,7 +40,12 @@ final class RenderThread extends Thread {
         while (running) {
             c = null;
             if (this.pendingEvent != null) {
-                MotionEvent motionEvent = this.pendingEvent;
+                MotionEvent motionEvent;
+                synchronized (this) {
+                    // taken under the lock, so that an event handed on meanwhile is kept for the next turn
+                    motionEvent = this.pendingEvent;
+                    this.pendingEvent = null;
+                }
                 owner.touchX = (int) motionEvent.getX();
                 owner.touchY = (int) motionEvent.getY();
 
@@ -62,6 +67,8 @@ final class RenderThread extends Thread {
                         owner.dragOffsetY = owner.chinMarker.getY() - owner.touchY;
                         owner.selectedMarker = owner.chinMarker;
                     } else if (owner.readyButtonMarker.contains(owner.touchX, owner.touchY)) {
+                        owner.dragOffsetX = owner.readyButtonMarker.getX() - owner.touchX;
+                        owner.dragOffsetY = owner.readyButtonMarker.getY() - owner.touchY;
                         owner.selectedMarker = owner.readyButtonMarker;
                     }
 
@@ -97,8 +104,6 @@ final class RenderThread extends Thread {
                     owner.loupeX = owner.touchX + owner.dragOffsetX - owner.loupeMouthWidth / 2;
                     owner.loupeY = owner.touchY + owner.dragOffsetY - owner.loupeMouthHeight - owner.loupeMouthHeight / 6;
                 }
-
-                this.pendingEvent = null;
             }
 
             try {

@@ -25,6 +25,7 @@ public final class ScaledBitmapView extends View {
 	public final void setBitmap(final Bitmap bitmap) {
 		if(this.bitmap != bitmap) {
 			this.bitmap = bitmap;
+			requestLayout();
 			invalidate();
 		}
 		

@@ -46,13 +46,13 @@ public final class WarpEngine {
 	  Vec2 offset = new Vec2();
       for (int counter = 0; counter < this.steps; ++counter)
       {
-	 offset = Vec2.add(offset, Vec2.scale(normalized, deltaX));
 	 Vec2 dragStart = Vec2.add(start, offset);
 	 Vec2 dragEnd = Vec2.add(dragStart, Vec2.scale(normalized, this.stepFactor * deltaX));
 	 if (!Float.isNaN(dragStart.x) && !Float.isNaN(dragEnd.x))
 	 {
 	    this.warp.applyDeformation(dragStart, dragEnd, radius);
 	 }
+	 offset = Vec2.add(offset, Vec2.scale(normalized, deltaX));
       }
    }
    

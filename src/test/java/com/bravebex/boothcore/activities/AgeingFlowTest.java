@@ -2,6 +2,7 @@ package com.bravebex.boothcore.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,10 @@ import com.bravebex.app.activities.mResultActivity;
 import com.bravebex.appclass.AppConstants;
 import com.bravebex.boothcore.model.FaceLandmarks;
 import com.bravebex.boothcore.util.AppEnvironment;
+import com.bravebex.boothcore.util.ImageSize;
 import com.bravebex.boothcore.util.SettingsStore;
+import com.bravebex.boothcore.util.Vec2;
+import com.bravebex.boothcore.warp.WarpEngine;
 import com.bravebex.resources.ViewIds;
 import com.wonders.facetime.R;
 
@@ -137,10 +141,28 @@ public class AgeingFlowTest extends AppTest {
 	}
 
 	@Test
-	public void anUnreadablePhotoShowsTheReadError() {
+	public void anUnreadablePhotoShowsTheReadErrorAndAnUnwritableCropTheWriteError() throws Exception {
 		InputChoiceActivity activity = choose(new File(Environment.getExternalStorageDirectory(), "DCIM/missing.jpg"));
 		runTasks();
 		assertEquals(activity.getString(R.string.error_read_sd_card), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		AlertDialog readError = ShadowAlertDialog.getLatestAlertDialog();
+
+		// a gallery whose provider gives no file path
+		activity = Robolectric.buildActivity(mInputChoiceActivity.class).setup().get();
+		activity.findViewById(ViewIds.chooseButton).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		runTasks();
+		assertNotSame(readError, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(activity.getString(R.string.error_read_sd_card), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		new File(AppConstants.tempDir + "start.png").mkdirs();
+		activity = choose(galleryPhoto());
+		runTasks();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(activity.getString(R.string.error_write_sd_card), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
@@ -154,7 +176,8 @@ public class AgeingFlowTest extends AppTest {
 		face.setMouth(new Point(160, 250));
 		face.setChin(new Point(160, 300));
 
-		mComputeActivity activity = Robolectric.buildActivity(mComputeActivity.class).setup().get();
+		// the user leaves the screen for a moment
+		mComputeActivity activity = Robolectric.buildActivity(mComputeActivity.class).setup().pause().resume().get();
 		runTasks();
 
 		assertStarted(mResultActivity.class, activity);
@@ -178,5 +201,17 @@ public class AgeingFlowTest extends AppTest {
 			}
 		}
 		assertTrue("changed samples: " + changed, changed > 100);
+	}
+
+	@Test
+	public void aDragWarpsTheMeshFromItsStartToItsEnd() {
+		WarpEngine engine = new WarpEngine(100, 100);
+		engine.setImageSize(new ImageSize(10, 10));
+		engine.init();
+		engine.applyDrag(Vec2.of(50, 50), Vec2.of(60, 50), 25);
+		// the vertex at the start, (50, 50), is carried to the end, (60, 50)
+		int start = 2 * (11 * 5 + 5);
+		assertEquals(0.2f, engine.warp.vertices[start], 0.001f);
+		assertEquals(0f, engine.warp.vertices[start + 1], 0.001f);
 	}
 }

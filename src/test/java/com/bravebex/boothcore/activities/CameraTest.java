@@ -2,6 +2,7 @@ package com.bravebex.boothcore.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.bravebex.appclass.AppConstants;
 import com.bravebex.resources.ViewIds;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +40,27 @@ import org.robolectric.shadows.ShadowCamera;
 @Config(shadows = CameraTest.DeviceCamera.class)
 public class CameraTest extends AppTest {
 
-	/** The device's camera: a photo taken is this JPEG, and taking it stops the preview. */
+	/**
+	 * The device's camera: a photo taken is this JPEG, and taking it stops the preview. While
+	 * unreachable, its camera service cannot be reached.
+	 */
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 		static byte[] jpeg;
+		static boolean unreachable;
+
+		@Implementation
+		protected static Camera open() {
+			return open(0);
+		}
+
+		@Implementation
+		protected static Camera open(int id) {
+			if (unreachable) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(id);
+		}
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
@@ -50,18 +69,18 @@ public class CameraTest extends AppTest {
 		}
 	}
 
-	/** A device whose camera service cannot be reached. */
+	/** A device camera whose preview cannot be set on the screen's surface. */
 	@Implements(Camera.class)
-	public static class BrokenCamera extends ShadowCamera {
+	public static class NoDisplayCamera extends ShadowCamera {
 		@Implementation
-		protected static Camera open() {
-			throw new RuntimeException("Fail to connect to camera service");
+		protected void setPreviewDisplay(SurfaceHolder holder) {
+			CameraTest.<RuntimeException>raise(new IOException("no surface"));
 		}
+	}
 
-		@Implementation
-		protected static Camera open(int id) {
-			throw new RuntimeException("Fail to connect to camera service");
-		}
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> void raise(Throwable e) throws T {
+		throw (T) e;
 	}
 
 	private CameraActivity camera;
@@ -75,6 +94,7 @@ public class CameraTest extends AppTest {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		photo(1280, 960).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		DeviceCamera.jpeg = jpeg.toByteArray();
+		DeviceCamera.unreachable = false;
 	}
 
 	private void open(Intent intent) {
@@ -162,11 +182,35 @@ public class CameraTest extends AppTest {
 	}
 
 	@Test
-	@Config(shadows = BrokenCamera.class)
 	public void anUnreachableCameraShowsTheFailureAndCloses() {
+		DeviceCamera.unreachable = true;
 		open(null);
 		assertEquals("Fail to connect to camera service - Restart your phone",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(camera.isFinishing());
+	}
+
+	@Test
+	public void aCameraThatCannotBeReopenedClosesTheScreen() {
+		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+		open(null);
+		DeviceCamera.unreachable = true;
+		camera.switchButton.performClick();
+		SurfaceHolder holder = camera.cameraSurface.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(camera.cameraSurface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceChanged(holder, 0, 640, 480);
+		}
+		assertNull(camera.camera);
+		assertEquals("Fail to connect to camera service - Restart your phone",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(camera.isFinishing());
+	}
+
+	@Test
+	@Config(shadows = NoDisplayCamera.class)
+	public void aPreviewThatCannotBeShownReleasesTheCameraAndCloses() {
+		open(null);
+		assertNull(camera.camera);
 		assertTrue(camera.isFinishing());
 	}
 }

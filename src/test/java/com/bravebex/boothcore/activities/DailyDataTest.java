@@ -1,6 +1,7 @@
 package com.bravebex.boothcore.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -13,6 +14,11 @@ import com.bravebex.boothcore.util.AdDatabase;
 import com.bravebex.boothcore.util.SettingsStore;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -86,6 +92,26 @@ public class DailyDataTest extends AppTest {
 		launchHome();
 		assertEquals(0, server.requests.size());
 		assertEquals(0, settings.getFirstLaunch());
+	}
+
+	@Test
+	public void anAdImageCutOffMidwayIsNotKept() throws Exception {
+		File ads = new File(folder, "ads.json");
+		Files.write(ads.toPath(), new String(Files.readAllBytes(ads.toPath()), "UTF-8").replace("8765/ad-m.png", "8766/ad-m.png").getBytes("UTF-8"));
+		// an image server whose connection drops after the first part of the image
+		try (ServerSocket images = new ServerSocket(8766, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket client = images.accept()) {
+					client.getInputStream().read(new byte[4096]);
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\n".getBytes("UTF-8"));
+					client.getOutputStream().write(new byte[100]);
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}).start();
+			launchHome();
+		}
+		assertFalse(new File(AppConstants.tempDir + "ad1.png").exists());
 	}
 
 	@Test

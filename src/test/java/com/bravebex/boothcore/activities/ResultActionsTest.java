@@ -105,6 +105,10 @@ public class ResultActionsTest extends AppTest {
 			Thread.sleep(10);
 		}
 		assertEquals(saved.getCanonicalPath(), MediaProvider.scanned.get(0));
+
+		new File(AppConstants.filesDir + "2000_r.jpg").delete();
+		press(tap(ViewIds.saveButton), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(result.getString(R.string.error_write_sd_card), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
@@ -136,6 +140,10 @@ public class ResultActionsTest extends AppTest {
 		Intent share = sent();
 		assertEquals("image/jpeg", share.getType());
 		assertEquals(Uri.fromFile(new File(AppConstants.filesDir + "2000_o.jpg")), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		new File(AppConstants.filesDir + "2000_r.jpg").delete();
+		assertEquals(result.getString(R.string.error_read_sd_card), shadowOf(tap(ViewIds.mailButton)).getMessage());
+		assertNull(shadowOf(result).getNextStartedActivity());
 	}
 
 	@Test
@@ -218,6 +226,28 @@ public class ResultActionsTest extends AppTest {
 		assertNull(SettingsStore.getInstance(result).getFbAccessToken());
 		assertEquals(0, SettingsStore.getInstance(result).getFbAccessExpires());
 		assertFalse(share.session.a());
+		assertTrue(share.isFinishing());
+	}
+
+	@Test
+	public void aPostOnAnExpiredSessionSaysSoAndForgetsTheSession() throws Exception {
+		SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setFbAccessToken("stored");
+		launch(400);
+		result.findViewById(ViewIds.facebookButton).performClick();
+		FacebookShareActivity share = Robolectric.buildActivity(mFacebookShareActivity.class, shadowOf(result).getNextStartedActivity()).setup().get();
+		runTasks();
+		share.session.a(1L);
+		share.findViewById(ViewIds.postButton).performClick();
+		// the upload runs on a background thread, as on the phone
+		Thread upload = new Thread(tasks.remove(0));
+		upload.start();
+		upload.join();
+		idle();
+		AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Session expired", shadowOf(expired).getMessage());
+		assertFalse(share.progressDialog.isShowing());
+		press(expired, AlertDialog.BUTTON_NEUTRAL);
+		assertNull(SettingsStore.getInstance(result).getFbAccessToken());
 		assertTrue(share.isFinishing());
 	}
 }

@@ -80,7 +80,11 @@ public class MarkersTest extends AppTest {
 			assertEquals(146, leftEye.getY());
 			touch(MotionEvent.ACTION_UP, 110, 148, () -> view.selectedMarker == null);
 
+			MarkerSprite ready = view.readyButtonMarker;
+			Point readyAt = new Point(ready.getX(), ready.getY());
 			touch(MotionEvent.ACTION_DOWN, 160, 430, () -> view.readyButtonPressed);
+			// the button stays where it is drawn, whatever marker was dragged before
+			assertEquals(readyAt, new Point(ready.getX(), ready.getY()));
 			touch(MotionEvent.ACTION_UP, 160, 430, () -> activity.isFinishing());
 		} finally {
 			for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
