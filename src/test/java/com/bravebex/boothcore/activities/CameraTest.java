@@ -208,7 +208,7 @@ public class CameraTest extends AppTest {
 
 	@Test
 	@Config(shadows = NoDisplayCamera.class)
-	public void aPreviewThatCannotBeShownReleasesTheCameraAndCloses() {
+	public void aPreviewThatCannotBeShownClosesTheScreen() {
 		open(null);
 		assertNull(camera.camera);
 		assertTrue(camera.isFinishing());
