@@ -130,7 +130,9 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 				activity.camera.startPreview();
 				activity.capturing = true;
 			} catch (IOException e) {
-				e.printStackTrace();
+				activity.camera.release();
+				activity.camera = null;
+				activity.finish();
 			}
 		}
 	}

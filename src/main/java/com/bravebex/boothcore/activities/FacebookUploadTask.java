@@ -6,8 +6,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.bravebex.appclass.AppConstants;
+import com.bravebex.appclass.ResourceIds;
 import com.bravebex.boothcore.exceptions.BitmapLoadException;
 import com.bravebex.boothcore.util.BitmapUtils;
+import com.bravebex.boothcore.util.DialogHelper;
 import com.bravebex.boothcore.util.ImageStorage;
 import com.bravebex.boothcore.util.SettingsStore;
 
@@ -20,6 +22,8 @@ final class FacebookUploadTask extends AsyncTask {
 	final FacebookShareActivity activity;
 	// set when the request fails on the session; the main thread then shows "Session expired"
 	private boolean sessionExpired;
+	// set when the result image can't be read; the main thread then shows the read error
+	private boolean loadFailed;
 
 	private FacebookUploadTask(FacebookShareActivity activity) {
 		this.activity = activity;
@@ -59,6 +63,7 @@ final class FacebookUploadTask extends AsyncTask {
 		} catch (IOException e) {
 			sessionExpired = true;
 		} catch (BitmapLoadException e) {
+			loadFailed = true;
 		}
 		return null;		
 	}
@@ -76,6 +81,9 @@ final class FacebookUploadTask extends AsyncTask {
 			alert.setMessage("Session expired");
 			alert.setNeutralButton("Ok", new SessionExpiredClickListener(this));
 			alert.show();
+		}
+		else if (loadFailed) {
+			DialogHelper.createErrorDialog(activity, activity.getString(ResourceIds.getStringId("error_read_sd_card"))).show();
 		}
 		else {
 			activity.finish();
