@@ -231,7 +231,7 @@ public final class AgingBoothRenderer {
 			Vec2 adjustedRightEye = Vec2.of(rightEyePosition.x, eyePositionImageSize.height - rightEyePosition.y);
 			Vec2 eyeDelta = Vec2.subtract(adjustedRightEye, adjustedLeftEye);
 			float interOcularDistance = Vec2.length(eyeDelta);
-			BitmapEffects regionSampler = new BitmapEffects(originalBitmap, (byte) 0);
+			BitmapEffects regionSampler = new BitmapEffects(originalBitmap, 0.5f);
 
 			float leftEyeUpOffset = 0.5f * interOcularDistance;
 			Vec2 leftEyeCenter = Vec2.add(adjustedLeftEye, Vec2.scale(Vec2.normalize(eyeNormalUnit), -leftEyeUpOffset));
@@ -349,13 +349,13 @@ public final class AgingBoothRenderer {
 			new Placeholder();
 			YearsCounterView latestYearsCounter = yearsCounter;
 			float yearsFrameWidth = AppEnvironment.getInstance(context).getCache().getEyeDistance();
-			BitmapEffects blendedBitmap = new BitmapEffects(originalBitmap, (byte) 0);
+			BitmapEffects blendedBitmap = new BitmapEffects(originalBitmap, 0.5f);
 			blendedBitmap.setMask(generatedOutlineMask);
 			int blendedBitmapToneScore = blendedBitmap.medianBrightness(BitmapEffects
 					.createRect(originalBitmap.getWidth(), originalBitmap.getHeight()));
 			Bitmap shadowedBitmap = null;
 			if (blendedBitmapToneScore != 0) {
-				BitmapEffects shadowBitmap = new BitmapEffects(generatedOutlineShadow, (byte) 0);
+				BitmapEffects shadowBitmap = new BitmapEffects(generatedOutlineShadow, 0.5f);
 				shadowBitmap.blur((int) ((0.5f * (0.14f * (yearsFrameWidth / 1.0f))) * 0.5f), 5);
 				int shadowBitmapContrast = blendedBitmap.medianBrightness(BitmapEffects
 						.createRect(originalBitmap.getWidth(), originalBitmap.getHeight()));
@@ -363,7 +363,7 @@ public final class AgingBoothRenderer {
 				shadowBitmap.recycle();
 				blendedBitmap.recycle();
 				BitmapEffects finalBitmap = new BitmapEffects(originalBitmap);
-				BitmapEffects maskBitmap = new BitmapEffects(generatedOutlineMask, (byte) 0);
+				BitmapEffects maskBitmap = new BitmapEffects(generatedOutlineMask, 0.5f);
 				latestYearsCounter.setRollingDigits(2);
 				int finalBitmapTarget = (int) (100.0f - (100.0f * (0.5f * ((255.0f - blendedBitmapToneScore) / 255.0f))));
 				maskBitmap.blur((int) ((yearsFrameWidth / 1.0f) * 0.06f * 0.5f * 0.5f), 7);

@@ -26,9 +26,9 @@ public final class BitmapEffects {
       this.loadPixels(foo);
    }
 
-   public BitmapEffects(Bitmap foo, byte b) {
-      this.scale = 0.5F;
-      this.loadPixels(Bitmap.createScaledBitmap(foo, (int)(0.5F * (float)foo.getWidth()), (int)(0.5F * (float)foo.getHeight()), true));
+   public BitmapEffects(Bitmap foo, float scale) {
+      this.scale = scale;
+      this.loadPixels(Bitmap.createScaledBitmap(foo, (int)(scale * (float)foo.getWidth()), (int)(scale * (float)foo.getHeight()), true));
    }
 
    private void loadPixels(Bitmap foo) {

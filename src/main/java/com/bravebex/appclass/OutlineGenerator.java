@@ -145,7 +145,7 @@ public final class OutlineGenerator {
 		
 		this.radius = Vec2.length(this.center);
 		Vec2 progression = Vec2.normalize(Vec2.perpendicular(this.center));
-		BitmapEffects bitmapEffects = new BitmapEffects(this.sourceBitmap, (byte) 0);
+		BitmapEffects bitmapEffects = new BitmapEffects(this.sourceBitmap, 0.5f);
 		Vec2 rightPointish = Vec2.midpoint(rightPoint, leftPoint);
 		boundingBox = new PixelRect((int)(rightPointish.x - 1.6f * this.radius / 2.f),
 			(int)(rightPointish.y - 1.3f * this.radius / 2.f - 0.62f * (1.3f * this.radius)), (int)(1.6f * this.radius), (int)(1.3f * this.radius));

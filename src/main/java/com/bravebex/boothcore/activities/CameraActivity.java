@@ -71,7 +71,7 @@ public class CameraActivity extends Activity implements OnClickListener{
  		}
  		else if(v.getId()==useButton.getId()){
 	 		if(this.canUsePicture){
-	 			ExifOrientationTask task=new ExifOrientationTask(this, (byte) 0);
+	 			ExifOrientationTask task=new ExifOrientationTask(this);
 	 			task.execute();
 	 			this.canUsePicture=false;
  			}	

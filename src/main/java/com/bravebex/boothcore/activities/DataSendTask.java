@@ -10,12 +10,8 @@ final class DataSendTask extends AsyncTask {
 
 	final HomeActivity activity;
 
-	private DataSendTask(HomeActivity activity) {
+	DataSendTask(HomeActivity activity) {
 		this.activity = activity;
-	}
-
-	DataSendTask(HomeActivity activity, byte marker) {
-		this(activity);
 	}
 
 	@Override

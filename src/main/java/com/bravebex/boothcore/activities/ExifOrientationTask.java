@@ -17,12 +17,8 @@ final class ExifOrientationTask extends AsyncTask
 
 	final CameraActivity activity;
 
-	private ExifOrientationTask(CameraActivity activity) {
+	ExifOrientationTask(CameraActivity activity) {
 		this.activity = activity;
-	}
-
-	ExifOrientationTask(CameraActivity activity, byte marker) {
-		this(activity);
 	}
 
 	private String saveOrientation()

@@ -13,12 +13,8 @@ final class FacebookNameTask extends AsyncTask {
 
 	final FacebookShareActivity activity;
 
-	private FacebookNameTask(FacebookShareActivity activity) {
+	FacebookNameTask(FacebookShareActivity activity) {
 		this.activity = activity;
-	}
-
-	FacebookNameTask(FacebookShareActivity activity, byte marker) {
-		this(activity);
 	}
 
 	private String getName() {

@@ -53,7 +53,7 @@ public class FacebookShareActivity extends Activity implements OnClickListener{
 			progressDl.setCancelable(false);
 			this.progressDialog=progressDl;
 			this.progressDialog.show();
-			FacebookUploadTask task=new FacebookUploadTask(this, (byte) 0);
+			FacebookUploadTask task=new FacebookUploadTask(this);
 			task.execute();
 		}
  	}
@@ -73,7 +73,7 @@ public class FacebookShareActivity extends Activity implements OnClickListener{
         TextView serviceName=(TextView) this.findViewById(ResourceIds.getViewId("serviceTitle"));
         serviceName.setText(this.getString(ResourceIds.getStringId("facebook")));
         this.accountNameView=(TextView) this.findViewById(ResourceIds.getViewId("accountName"));
-        FacebookNameTask task= new FacebookNameTask(this, (byte) 0);
+        FacebookNameTask task= new FacebookNameTask(this);
         task.execute();
         try{
 	        final ImageView thumbImageView=(ImageView)this.findViewById(ResourceIds.getViewId("thumbImageView"));

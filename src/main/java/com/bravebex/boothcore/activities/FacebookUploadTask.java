@@ -25,12 +25,8 @@ final class FacebookUploadTask extends AsyncTask {
 	// set when the result image can't be read; the main thread then shows the read error
 	private boolean loadFailed;
 
-	private FacebookUploadTask(FacebookShareActivity activity) {
+	FacebookUploadTask(FacebookShareActivity activity) {
 		this.activity = activity;
-	}
-
-	FacebookUploadTask(FacebookShareActivity activity, byte marker) {
-		this(activity);
 	}
 
 	private String upUDown() {

@@ -55,7 +55,7 @@ public class HomeActivity extends Activity implements OnClickListener
         screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 
-		DataSendTask task = new DataSendTask(HomeActivity.this, (byte) 0);
+		DataSendTask task = new DataSendTask(HomeActivity.this);
 		task.execute();
 		
 		// Infos button
