@@ -73,7 +73,7 @@ final class FaceCropTask extends AsyncTask<Object, Object, Object> {
         */
         try {
             activity.dialog.dismiss();
-            InputChoiceActivity.access$400(activity);
+            activity.dialog = null;
         } catch (Exception ignored) {
         }
     }

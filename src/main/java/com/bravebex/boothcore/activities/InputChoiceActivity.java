@@ -39,10 +39,6 @@ OnClickListener {
 	int screenHeight;
 	String imagePath;
 
-	static void access$400(InputChoiceActivity activity) {
-		activity.dialog = null;
-	}
-
 	protected abstract int scaleToWidth(float scaleRatio, int originalWidth);
 	protected abstract int scaleToSize(float scaleRatio, int originalWidth, int originalHeight);
 	protected abstract int resolveResource(int id);

@@ -83,22 +83,6 @@ OnClickListener {
 	private Bitmap originalBitmap;
 	private Bitmap renderedBitmap;
 
-	static void access$300(ResultActivity activity) {
-		activity.shakeEnabled = true;
-	}
-
-	static void access$400(ResultActivity activity) {
-		activity.menuOpen = false;
-	}
-
-	static void access$500(ResultActivity activity) {
-		activity.shakeDetectionPaused = true;
-	}
-
-	static void access$1200(ResultActivity activity) {
-		activity.shareInProgress = false;
-	}
-
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -15,7 +15,7 @@ final class ResultDelayTimer extends CountDownTimer {
     }
 
     public final void onFinish() {
-        ResultActivity.access$300(activity);
+        activity.shakeEnabled = true;
     }
 
     public final void onTick(long millisUntilFinished) {

@@ -16,8 +16,8 @@ final class ResultRevealTimer extends CountDownTimer {
     }
 
     public final void onFinish() {
-        ResultActivity.access$400(activity);
-        ResultActivity.access$500(activity);
+        activity.menuOpen = false;
+        activity.shakeDetectionPaused = true;
         activity.menuTop.setVisibility(View.VISIBLE);
         activity.menuBottom.setVisibility(View.VISIBLE);
         activity.menuTopPub.setVisibility(View.VISIBLE);

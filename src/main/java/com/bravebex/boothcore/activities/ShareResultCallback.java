@@ -23,7 +23,7 @@ final class ShareResultCallback implements LoginDialogListener {
 
     @Override
     public final void onClose() {
-        ResultActivity.access$1200(activity);
+        activity.shareInProgress = false;
     }
 
     @Override
@@ -33,23 +33,23 @@ final class ShareResultCallback implements LoginDialogListener {
         SettingsStore.getInstance(activity.getApplicationContext()).setFbAccessToken(activity.facebookSession.getAccessToken());
         Intent intent = new Intent(activity, mFacebookShareActivity.class);
         activity.startActivity(intent);
-        ResultActivity.access$1200(activity);
+        activity.shareInProgress = false;
     }
 
     @Override
     public final void onServiceError(LoginServiceError fberror) {
         DialogHelper.createErrorDialog(activity, fberror.getMessage()).show();
-        ResultActivity.access$1200(activity);
+        activity.shareInProgress = false;
     }
 
     @Override
     public final void onDialogError(LoginDialogError eError) {
         DialogHelper.createErrorDialog(activity, eError.getMessage()).show();
-        ResultActivity.access$1200(activity);
+        activity.shareInProgress = false;
     }
 
     @Override
     public final void onCancel() {
-        ResultActivity.access$1200(activity);
+        activity.shareInProgress = false;
     }
 }
