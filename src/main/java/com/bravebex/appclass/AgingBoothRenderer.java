@@ -505,9 +505,9 @@ public final class AgingBoothRenderer {
 			sampledColorA = leftSample;
 			sampledColorB = rightSample;
 		}
-		partRenderer.hasCenter = true;
-		partRenderer.centerX = targetWidth;
-		partRenderer.centerY = targetHeight;
+		partRenderer.hasLightness = true;
+		partRenderer.leftLightness = targetWidth;
+		partRenderer.rightLightness = targetHeight;
 		partRenderer.applyTint(sampledColorA, sampledColorB, blendStrength, lightSampleX, lightSampleY);
 		Bitmap preparedBitmap = partRenderer.toBitmap();
 		partRenderer.recycle();

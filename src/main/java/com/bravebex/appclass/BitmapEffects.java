@@ -16,37 +16,37 @@ public final class BitmapEffects {
    public int height;
    private float scale;
    private boolean hasMask;
-   // When set, centerX / centerY replace the measured lightness of the left / right halves in applyTint
-   boolean hasCenter;
-   int centerX;
-   int centerY;
+   // When set, leftLightness / rightLightness replace the measured lightness of the left / right halves in applyTint
+   boolean hasLightness;
+   int leftLightness;
+   int rightLightness;
 
-   public BitmapEffects(Bitmap foo) {
+   public BitmapEffects(Bitmap bitmap) {
       this.scale = 1.0F;
-      this.loadPixels(foo);
+      this.loadPixels(bitmap);
    }
 
-   public BitmapEffects(Bitmap foo, float scale) {
+   public BitmapEffects(Bitmap bitmap, float scale) {
       this.scale = scale;
-      this.loadPixels(Bitmap.createScaledBitmap(foo, (int)(scale * (float)foo.getWidth()), (int)(scale * (float)foo.getHeight()), true));
+      this.loadPixels(Bitmap.createScaledBitmap(bitmap, (int)(scale * (float)bitmap.getWidth()), (int)(scale * (float)bitmap.getHeight()), true));
    }
 
-   private void loadPixels(Bitmap foo) {
-      this.width = foo.getWidth();
-      this.height = foo.getHeight();
+   private void loadPixels(Bitmap bitmap) {
+      this.width = bitmap.getWidth();
+      this.height = bitmap.getHeight();
       this.pixels = new int[this.width * this.height];
-      foo.getPixels(this.pixels, 0, this.width, 0, 0, this.width, this.height);
+      bitmap.getPixels(this.pixels, 0, this.width, 0, 0, this.width, this.height);
    }
 
    public final Bitmap toBitmap() {
       return Bitmap.createBitmap(this.pixels, this.width, this.height, Bitmap.Config.ARGB_8888);
    }
 
-   public final int averageLightness(PixelRect bar) {
-      PixelRect scaled = bar.scaleAndClip(this.scale, this.width, this.height);
+   public final int averageLightness(PixelRect rect) {
+      PixelRect scaled = rect.scaleAndClip(this.scale, this.width, this.height);
       if(scaled.size.width != 0 && scaled.size.height != 0) {
-         int foo = 0;
-         int index = 0;
+         int count = 0;
+         int total = 0;
 
          for(int y = Math.round(scaled.origin.y); y < Math.min(this.height, Math.round(scaled.origin.y) + Math.round(scaled.size.height)); ++y) {
             for(int x = Math.round(scaled.origin.x); x < Math.min(this.width, Math.round(scaled.origin.x) + Math.round(scaled.size.width)); ++x) {
@@ -59,41 +59,41 @@ public final class BitmapEffects {
                   int min = Math.min(Math.min(colr, colg), colb);
                   int value = (Math.max(Math.max(colr, colg), colb) + min) / 2;
                   if(alpha > 0) {
-                     ++foo;
-                     index += value;
+                     ++count;
+                     total += value;
                   }
                }
             }
          }
 
-         return index / Math.max(foo, 1);
+         return total / Math.max(count, 1);
       } else {
          return -1;
       }
    }
 
-   public final int medianBrightness(PixelRect bar) {
-      bar = bar.scaleAndClip(this.scale, this.width, this.height);
-      if(bar.size.width != 0 && bar.size.height != 0) {
-         ArrayList foo = new ArrayList();
+   public final int medianBrightness(PixelRect rect) {
+      rect = rect.scaleAndClip(this.scale, this.width, this.height);
+      if(rect.size.width != 0 && rect.size.height != 0) {
+         ArrayList values = new ArrayList();
 
-         for(int y = Math.round(bar.origin.y); y < Math.min(this.height, Math.round(bar.origin.y) + Math.round(bar.size.height)); ++y) {
-            for(int x = Math.round(bar.origin.x); x < Math.min(this.width, Math.round(bar.origin.x) + Math.round(bar.size.width)); ++x) {
-               int value = x + y * this.width;
-               int alpha = this.pixels[value] >> 24 & 255;
-               if(alpha != 0 && (!this.hasMask || (this.maskPixels[value] >> 24 & 255) > 0)) {
-                  int colr = (int)((float)(this.pixels[value] >> 16 & 255) * (255.0F / (float)alpha));
-                  int colg = (int)((float)(this.pixels[value] >> 8 & 255) * (255.0F / (float)alpha));
-                  int colb = (int)((float)(this.pixels[value] & 255) * (255.0F / (float)alpha));
-                  foo.add(Integer.valueOf((colr + colg + colb) / 3));
+         for(int y = Math.round(rect.origin.y); y < Math.min(this.height, Math.round(rect.origin.y) + Math.round(rect.size.height)); ++y) {
+            for(int x = Math.round(rect.origin.x); x < Math.min(this.width, Math.round(rect.origin.x) + Math.round(rect.size.width)); ++x) {
+               int index = x + y * this.width;
+               int alpha = this.pixels[index] >> 24 & 255;
+               if(alpha != 0 && (!this.hasMask || (this.maskPixels[index] >> 24 & 255) > 0)) {
+                  int colr = (int)((float)(this.pixels[index] >> 16 & 255) * (255.0F / (float)alpha));
+                  int colg = (int)((float)(this.pixels[index] >> 8 & 255) * (255.0F / (float)alpha));
+                  int colb = (int)((float)(this.pixels[index] & 255) * (255.0F / (float)alpha));
+                  values.add(Integer.valueOf((colr + colg + colb) / 3));
                }
             }
          }
 
-         Collections.sort(foo);
+         Collections.sort(values);
          int median = 0;
-         if(foo.size() > 0) {
-            median = ((Integer)foo.get(foo.size() / 2)).intValue();
+         if(values.size() > 0) {
+            median = ((Integer)values.get(values.size() / 2)).intValue();
          }
 
          return median;
@@ -102,26 +102,26 @@ public final class BitmapEffects {
       }
    }
 
-   // Blends the tint from foo (left edge) to bar (right edge) and shifts brightness
-   // from brainy (left) to someValue (right) relative to the current lightness.
-   public final void applyTint(Rgb foo, Rgb bar, float scoopy, int brainy, int someValue) {
-      boolean spinkick = true;
-      if(foo.red == bar.red && foo.green == bar.green && foo.blue == bar.blue) {
-         spinkick = false;
+   // Blends the tint from leftTint (left edge) to rightTint (right edge) and shifts brightness
+   // from leftTarget (left) to rightTarget (right) relative to the current lightness.
+   public final void applyTint(Rgb leftTint, Rgb rightTint, float strength, int leftTarget, int rightTarget) {
+      boolean gradient = true;
+      if(leftTint.red == rightTint.red && leftTint.green == rightTint.green && leftTint.blue == rightTint.blue) {
+         gradient = false;
       }
 
-      int topLeft;
-      int topRight;
-      if(this.hasCenter) {
-         topLeft = this.centerX;
-         topRight = this.centerY;
+      int currentLeft;
+      int currentRight;
+      if(this.hasLightness) {
+         currentLeft = this.leftLightness;
+         currentRight = this.rightLightness;
       } else {
-         topLeft = this.averageLightness(new PixelRect(0, 0, this.width / 2, this.height));
-         topRight = this.averageLightness(new PixelRect(this.width / 2, 0, this.width / 2, this.height));
+         currentLeft = this.averageLightness(new PixelRect(0, 0, this.width / 2, this.height));
+         currentRight = this.averageLightness(new PixelRect(this.width / 2, 0, this.width / 2, this.height));
       }
 
-      int leftShift = brainy - topLeft;
-      int rightShift = someValue - topRight;
+      int leftShift = leftTarget - currentLeft;
+      int rightShift = rightTarget - currentRight;
 
       for(int y = 0; y < this.height; ++y) {
          for(int x = 0; x < this.width; ++x) {
@@ -130,7 +130,7 @@ public final class BitmapEffects {
             if(alpha != 0) {
                Rgb target;
                int shift;
-               if(spinkick) {
+               if(gradient) {
                   float t = AgingBoothRenderer.mapRange((float)x, 0.0F, (float)this.width, 0.0F, 1.0F);
                   if(t < 0.0F) {
                      t = 0.0F;
@@ -140,12 +140,12 @@ public final class BitmapEffects {
 
                   float inverse = 1.0F - t;
                   target = new Rgb();
-                  target.red = (int)((float)foo.red * inverse + (float)bar.red * t);
-                  target.green = (int)((float)foo.green * inverse + (float)bar.green * t);
-                  target.blue = (int)((float)foo.blue * inverse + (float)bar.blue * t);
+                  target.red = (int)((float)leftTint.red * inverse + (float)rightTint.red * t);
+                  target.green = (int)((float)leftTint.green * inverse + (float)rightTint.green * t);
+                  target.blue = (int)((float)leftTint.blue * inverse + (float)rightTint.blue * t);
                   shift = (int)AgingBoothRenderer.mapRange((float)x, 0.0F, (float)this.width, (float)leftShift, (float)rightShift);
                } else {
-                  target = foo;
+                  target = leftTint;
                   shift = leftShift;
                }
 
@@ -173,9 +173,9 @@ public final class BitmapEffects {
                }
 
                int mean = (target.red + target.green + target.blue) / 3;
-               int newRed = (int)((float)red + (float)(target.red - mean) * scoopy * ratio) + shift;
-               int newGreen = (int)((float)green + (float)(target.green - mean) * scoopy * ratio) + shift;
-               int newBlue = (int)((float)blue + (float)(target.blue - mean) * scoopy * ratio) + shift;
+               int newRed = (int)((float)red + (float)(target.red - mean) * strength * ratio) + shift;
+               int newGreen = (int)((float)green + (float)(target.green - mean) * strength * ratio) + shift;
+               int newBlue = (int)((float)blue + (float)(target.blue - mean) * strength * ratio) + shift;
                if(newRed > 255) {
                   newRed = 255;
                }
@@ -210,7 +210,7 @@ public final class BitmapEffects {
 
    }
 
-   public final void adjustContrast(float bar, int baz) {
+   public final void adjustContrast(float amount, int pivot) {
       for(int y = 0; y < this.height; ++y) {
          for(int x = 0; x < this.width; ++x) {
             int index = x + y * this.width;
@@ -228,9 +228,9 @@ public final class BitmapEffects {
                int colr = (int)((float)(this.pixels[index] >> 16 & 255) * (255.0F / (float)alpha));
                int colg = (int)((float)(this.pixels[index] >> 8 & 255) * (255.0F / (float)alpha));
                int colb = (int)((float)(this.pixels[index] & 255) * (255.0F / (float)alpha));
-               int valr = (int)((float)colr - (float)(baz - colr) * bar * pct);
-               int valg = (int)((float)colg - (float)(baz - colg) * bar * pct);
-               int valb = (int)((float)colb - (float)(baz - colb) * bar * pct);
+               int valr = (int)((float)colr - (float)(pivot - colr) * amount * pct);
+               int valg = (int)((float)colg - (float)(pivot - colg) * amount * pct);
+               int valb = (int)((float)colb - (float)(pivot - colb) * amount * pct);
                if(valr > 255) {
                   valr = 255;
                }
@@ -266,30 +266,30 @@ public final class BitmapEffects {
    }
 
    // Only masked pixels are affected; without a mask the strength stays 0
-   public final void adjustSaturation(int foo, float bar) {
+   public final void adjustSaturation(int brightness, float desaturation) {
       for(int y = 0; y < this.height; ++y) {
          for(int x = 0; x < this.width; ++x) {
-            int value = x + y * this.width;
+            int index = x + y * this.width;
             float pct = 0.0F;
             if(this.hasMask) {
-               int maskAlpha = this.maskPixels[value] >> 24 & 255;
+               int maskAlpha = this.maskPixels[index] >> 24 & 255;
                if(maskAlpha == 0) {
                   continue;
                }
                pct = maskAlpha / 255.0F;
             }
 
-            int alpha = this.pixels[value] >> 24 & 255;
-            int colr = (int)((float)(this.pixels[value] >> 16 & 255) * (255.0F / (float)alpha));
-            int colg = (int)((float)(this.pixels[value] >> 8 & 255) * (255.0F / (float)alpha));
-            int colb = (int)((float)(this.pixels[value] & 255) * (255.0F / (float)alpha));
-            int valr = (int)((float)colr + (float)foo * pct);
-            int valg = (int)((float)colg + (float)foo * pct);
-            int valb = (int)((float)colb + (float)foo * pct);
+            int alpha = this.pixels[index] >> 24 & 255;
+            int colr = (int)((float)(this.pixels[index] >> 16 & 255) * (255.0F / (float)alpha));
+            int colg = (int)((float)(this.pixels[index] >> 8 & 255) * (255.0F / (float)alpha));
+            int colb = (int)((float)(this.pixels[index] & 255) * (255.0F / (float)alpha));
+            int valr = (int)((float)colr + (float)brightness * pct);
+            int valg = (int)((float)colg + (float)brightness * pct);
+            int valb = (int)((float)colb + (float)brightness * pct);
             int meanval = (valr + valg + valb) / 3;
-            valr -= (valr - meanval) * bar * pct;
-            valg -= (valg - meanval) * bar * pct;
-            valb -= (valb - meanval) * bar * pct;
+            valr -= (valr - meanval) * desaturation * pct;
+            valg -= (valg - meanval) * desaturation * pct;
+            valb -= (valb - meanval) * desaturation * pct;
             if(valr > 255) {
                valr = 255;
             }
@@ -317,7 +317,7 @@ public final class BitmapEffects {
             valr = (int)((double)valr * ((double)alpha / 255.0D));
             valg = (int)((double)valg * ((double)alpha / 255.0D));
             valb = (int)((double)valb * ((double)alpha / 255.0D));
-            this.pixels[value] = alpha << 24 | valr << 16 | valg << 8 | valb;
+            this.pixels[index] = alpha << 24 | valr << 16 | valg << 8 | valb;
          }
       }
 
@@ -366,8 +366,8 @@ public final class BitmapEffects {
    }
 
    // Stretches the whole image so the histogram range of the region maps to 0..255
-   public final void stretchLevels(PixelRect bar) {
-      PixelRect scaled = bar.scaleAndClip(this.scale, this.width, this.height);
+   public final void stretchLevels(PixelRect rect) {
+      PixelRect scaled = rect.scaleAndClip(this.scale, this.width, this.height);
       if(scaled.size.width != 0 && scaled.size.height != 0) {
          int[] bins = new int[256];
          int threshold = (int)(0.001F * (float)(this.height * this.width));
@@ -501,7 +501,7 @@ public final class BitmapEffects {
 
    }
 
-   public final void blur(int winkwink, int passes) {
+   public final void blur(int radius, int passes) {
       int horizontal = 0;
 
       for(int i = 0; i < passes; ++i) {
@@ -510,7 +510,7 @@ public final class BitmapEffects {
          if(horizontal == 0) {
             for(y = 0; y < this.height; ++y) {
                for(x = 0; x < this.width; ++x) {
-                  this.blurPixel(x, y, winkwink, horizontal);
+                  this.blurPixel(x, y, radius, horizontal);
                }
             }
 
@@ -518,7 +518,7 @@ public final class BitmapEffects {
          } else {
             for(y = this.height - 1; y >= 0; --y) {
                for(x = this.width - 1; x >= 0; --x) {
-                  this.blurPixel(x, y, winkwink, horizontal);
+                  this.blurPixel(x, y, radius, horizontal);
                }
             }
 
@@ -543,37 +543,37 @@ public final class BitmapEffects {
       System.gc();
    }
 
-   public final Rgb medianColor(PixelRect foo) {
-      foo = foo.scaleAndClip(this.scale, this.width, this.height);
-      if(foo.size.width != 0 && foo.size.height != 0) {
-         ArrayList z = new ArrayList();
-         ArrayList y = new ArrayList();
-         ArrayList x = new ArrayList();
+   public final Rgb medianColor(PixelRect rect) {
+      rect = rect.scaleAndClip(this.scale, this.width, this.height);
+      if(rect.size.width != 0 && rect.size.height != 0) {
+         ArrayList blues = new ArrayList();
+         ArrayList greens = new ArrayList();
+         ArrayList reds = new ArrayList();
 
-         for(int i = Math.round(foo.origin.y); i < Math.round(foo.origin.y) + Math.round(foo.size.height); ++i) {
-            for(int j = Math.round(foo.origin.x); j < Math.round(foo.origin.x) + Math.round(foo.size.width); ++j) {
+         for(int i = Math.round(rect.origin.y); i < Math.round(rect.origin.y) + Math.round(rect.size.height); ++i) {
+            for(int j = Math.round(rect.origin.x); j < Math.round(rect.origin.x) + Math.round(rect.size.width); ++j) {
                int pixelLoc = j + i * this.width;
                int alpha = this.pixels[pixelLoc] >> 24 & 255;
                if(alpha != 0 && (!this.hasMask || (this.maskPixels[pixelLoc] >> 24 & 255) > 0)) {
                   int colr = this.pixels[pixelLoc] >> 16 & 255;
                   int colg = this.pixels[pixelLoc] >> 8 & 255;
                   int colb = this.pixels[pixelLoc] & 255;
-                  int valz = (int)((float)colb * (255.0F / (float)alpha));
-                  int valy = (int)((float)colg * (255.0F / (float)alpha));
-                  int valx = (int)((float)colr * (255.0F / (float)alpha));
-                  z.add(Integer.valueOf(valz));
-                  y.add(Integer.valueOf(valy));
-                  x.add(Integer.valueOf(valx));
+                  int blue = (int)((float)colb * (255.0F / (float)alpha));
+                  int green = (int)((float)colg * (255.0F / (float)alpha));
+                  int red = (int)((float)colr * (255.0F / (float)alpha));
+                  blues.add(Integer.valueOf(blue));
+                  greens.add(Integer.valueOf(green));
+                  reds.add(Integer.valueOf(red));
                }
             }
          }
 
-         Collections.sort(z);
-         Collections.sort(y);
-         Collections.sort(x);
-         if(z.size() > 0) {
-            int middle = z.size() / 2;
-            return new Rgb(((Integer)x.get(middle)).intValue(), ((Integer)y.get(middle)).intValue(), ((Integer)z.get(middle)).intValue());
+         Collections.sort(blues);
+         Collections.sort(greens);
+         Collections.sort(reds);
+         if(blues.size() > 0) {
+            int middle = blues.size() / 2;
+            return new Rgb(((Integer)reds.get(middle)).intValue(), ((Integer)greens.get(middle)).intValue(), ((Integer)blues.get(middle)).intValue());
          } else {
             return null;
          }
@@ -582,8 +582,8 @@ public final class BitmapEffects {
       }
    }
 
-   public static PixelRect createRect(int bottomRight, int topLeft) {
-      return new PixelRect(0, 0, bottomRight, topLeft);
+   public static PixelRect createRect(int width, int height) {
+      return new PixelRect(0, 0, width, height);
    }
 
    public final void recycle() {
@@ -593,18 +593,18 @@ public final class BitmapEffects {
       System.gc();
    }
 
-   public final int brightnessRange(PixelRect bar) {
-      bar = bar.scaleAndClip(this.scale, this.width, this.height);
-      if(bar.size.width != 0 && bar.size.height != 0) {
+   public final int brightnessRange(PixelRect rect) {
+      rect = rect.scaleAndClip(this.scale, this.width, this.height);
+      if(rect.size.width != 0 && rect.size.height != 0) {
          int[] bins = new int[256];
          int minThreshold = (int)(0.001F * (float)(this.height * this.width));
 
-         for(int y = Math.round(bar.origin.y); y < Math.round(bar.origin.y) + Math.round(bar.size.height); ++y) {
-            for(int x = Math.round(bar.origin.x); x < Math.round(bar.origin.x) + Math.round(bar.size.width); ++x) {
-               int value = x + y * this.width;
-               int red = this.pixels[value] >> 16 & 255;
-               int green = this.pixels[value] >> 8 & 255;
-               int blue = this.pixels[value] & 255;
+         for(int y = Math.round(rect.origin.y); y < Math.round(rect.origin.y) + Math.round(rect.size.height); ++y) {
+            for(int x = Math.round(rect.origin.x); x < Math.round(rect.origin.x) + Math.round(rect.size.width); ++x) {
+               int index = x + y * this.width;
+               int red = this.pixels[index] >> 16 & 255;
+               int green = this.pixels[index] >> 8 & 255;
+               int blue = this.pixels[index] & 255;
                ++bins[(red + green + blue) / 3];
             }
          }
@@ -633,23 +633,23 @@ public final class BitmapEffects {
       }
    }
 
-   public final Rgb averageColor(PixelRect bar) {
-      bar = bar.scaleAndClip(this.scale, this.width, this.height);
-      if(bar.size.width != 0 && bar.size.height != 0) {
+   public final Rgb averageColor(PixelRect rect) {
+      rect = rect.scaleAndClip(this.scale, this.width, this.height);
+      if(rect.size.width != 0 && rect.size.height != 0) {
          int pixelCount = 0;
          int red = 0;
          int green = 0;
          int blue = 0;
 
-         for(int y = Math.round(bar.origin.y); y < Math.min(this.height, Math.round(bar.origin.y) + Math.round(bar.size.height)); ++y) {
-            for(int x = Math.round(bar.origin.x); x < Math.min(this.width, Math.round(bar.origin.x) + Math.round(bar.size.width)); ++x) {
-               int pixelX = x + y * this.width;
-               int alpha = this.pixels[pixelX] >> 24 & 255;
-               if(alpha != 0 && (!this.hasMask || (this.maskPixels[pixelX] >> 24 & 255) > 0)) {
+         for(int y = Math.round(rect.origin.y); y < Math.min(this.height, Math.round(rect.origin.y) + Math.round(rect.size.height)); ++y) {
+            for(int x = Math.round(rect.origin.x); x < Math.min(this.width, Math.round(rect.origin.x) + Math.round(rect.size.width)); ++x) {
+               int index = x + y * this.width;
+               int alpha = this.pixels[index] >> 24 & 255;
+               if(alpha != 0 && (!this.hasMask || (this.maskPixels[index] >> 24 & 255) > 0)) {
                   ++pixelCount;
-                  red += (int)((float)(this.pixels[pixelX] >> 16 & 255) * (255.0F / (float)alpha));
-                  green += (int)((float)(this.pixels[pixelX] >> 8 & 255) * (255.0F / (float)alpha));
-                  blue += (int)((float)(this.pixels[pixelX] & 255) * (255.0F / (float)alpha));
+                  red += (int)((float)(this.pixels[index] >> 16 & 255) * (255.0F / (float)alpha));
+                  green += (int)((float)(this.pixels[index] >> 8 & 255) * (255.0F / (float)alpha));
+                  blue += (int)((float)(this.pixels[index] & 255) * (255.0F / (float)alpha));
                }
             }
          }
