@@ -32,21 +32,21 @@ public final class AgingBoothRenderer {
 	private static YearsCounterView yearsCounter;
 	private static Rgb leftSample;
 	private static Rgb rightSample;
-	private static int offsetX;
-	private static int offsetY;
+	private static int leftLightness;
+	private static int rightLightness;
 	private static int faceBrightness;
 	private static PixelRect leftEyeRect;
 	private static PixelRect leftCheekRect;
 	private static PixelRect rightEyeRect;
 	private static PixelRect rightCheekRect;
-	private static PixelRect leftBrowRect;
-	private static PixelRect rightBrowRect;
-	private static PixelRect noseRect;
-	private static PixelRect mouthRect;
+	private static PixelRect leftEyeLightRect;
+	private static PixelRect leftCheekLightRect;
+	private static PixelRect rightEyeLightRect;
+	private static PixelRect rightCheekLightRect;
 	private static float tiltDegrees;
 	private static Vec2 leftEyeAnchor;
 	private static Vec2 rightEyeAnchor;
-	private static Vec2 cheekAnchor;
+	private static Vec2 mouthAnchor;
 	private static final Vec2 leftEyeOffset = Vec2.of(0.57f, 0.09f);
 	private static final Vec2 rightEyeOffset = Vec2.of(0.42f, 0.08f);
 	private static final Vec2 foreheadOffset = Vec2.of(0.52f, 1.33f);
@@ -62,10 +62,8 @@ public final class AgingBoothRenderer {
 	private static int CENTER_KIND = 3;
 
 	public static float mapRange(float value, float fromA, float fromB, float toA, float toB) {
-		float result;
 		if (value == fromA) {
-			result = toA;
-			return result;
+			return toA;
 		} else {
 			return toA + (value - fromA) * (toB - toA) / (fromB - fromA);
 		}
@@ -82,7 +80,7 @@ public final class AgingBoothRenderer {
 			ImageSize imageSize = new ImageSize(viewWidth, viewHeight);
 			Vec2 screenLeftEye = Vec2.of(AppEnvironment.getInstance(context).getCache().getLeftEye().x, AppEnvironment.getInstance(context).getCache().getLeftEye().y);
 			Vec2 screenRightEye = Vec2.of(AppEnvironment.getInstance(context).getCache().getRightEye().x, AppEnvironment.getInstance(context).getCache().getRightEye().y);
-			Vec2 screenCheek = Vec2.of(AppEnvironment.getInstance(context).getCache().getMouth().x, AppEnvironment.getInstance(context).getCache().getMouth().y);
+			Vec2 screenMouth = Vec2.of(AppEnvironment.getInstance(context).getCache().getMouth().x, AppEnvironment.getInstance(context).getCache().getMouth().y);
 			Vec2 screenChin = Vec2.of(AppEnvironment.getInstance(context).getCache().getChin().x, AppEnvironment.getInstance(context).getCache().getChin().y);
 			Vec2 invertedLeftEye;
 			Vec2 invertedRightEye;
@@ -91,109 +89,101 @@ public final class AgingBoothRenderer {
 
 			invertedLeftEye = Vec2.of(screenLeftEye.x, imageSize.height - screenLeftEye.y);
 			invertedRightEye = Vec2.of(screenRightEye.x, imageSize.height - screenRightEye.y);
-			Vec2 invertedCheek = Vec2.of(screenCheek.x, imageSize.height - screenCheek.y);
+			Vec2 invertedMouth = Vec2.of(screenMouth.x, imageSize.height - screenMouth.y);
 			Vec2 invertedChin = Vec2.of(screenChin.x, imageSize.height - screenChin.y);
 			leftEyeAnchor = invertedLeftEye;
 			rightEyeAnchor = invertedRightEye;
-			cheekAnchor = invertedCheek;
+			mouthAnchor = invertedMouth;
 			chinAnchor = invertedChin;
 
 			Vec2 eyeX = Vec2.subtract(invertedRightEye, invertedLeftEye);
 			float eyeDistance = Vec2.distance(invertedLeftEye, invertedRightEye);
 			tiltDegrees = -((float) Math.toDegrees(Vec2.angle(eyeX)));
-			Vec2 eyeY = Vec2.midpoint(invertedRightEye, invertedLeftEye);
-			Vec2 eyeMid = Vec2.subtract(invertedCheek, eyeY);
-			float eyeMidDist = Vec2.distance(eyeY, invertedCheek);
-			float cheekToChinDist = Vec2.distance(invertedCheek, invertedChin);
+			Vec2 eyesMidpoint = Vec2.midpoint(invertedRightEye, invertedLeftEye);
+			Vec2 eyesToMouth = Vec2.subtract(invertedMouth, eyesMidpoint);
+			float eyesToMouthDist = Vec2.distance(eyesMidpoint, invertedMouth);
+			float mouthToChinDist = Vec2.distance(invertedMouth, invertedChin);
 			Log.d("AgingBooth", "scene = " + warpEngine);
 
 
 			warpEngine.setFalloffExponent(0.7f);
 			warpEngine.setSteps(3);
 			Vec2 chinLeftA = Vec2.add(invertedChin, Vec2.scale(eyeX, -0.8f));
-			Vec2 chinLeftB = Vec2.scale(Vec2.normalize(eyeMid), -0.8f * cheekToChinDist);
+			Vec2 chinLeftB = Vec2.scale(Vec2.normalize(eyesToMouth), -0.8f * mouthToChinDist);
 			Vec2 chinLeftStart = Vec2.add(chinLeftA, chinLeftB);
-			Vec2 chinLeftTarget = Vec2.add(Vec2.add(chinLeftStart, Vec2.scale(Vec2.normalize(eyeMid), cheekToChinDist * 0.2f)), Vec2.scale(eyeX, -0.05f));
-			warpEngine.applyDrag(chinLeftStart, chinLeftTarget, 0.38f * eyeMidDist);
+			Vec2 chinLeftTarget = Vec2.add(Vec2.add(chinLeftStart, Vec2.scale(Vec2.normalize(eyesToMouth), mouthToChinDist * 0.2f)), Vec2.scale(eyeX, -0.05f));
+			warpEngine.applyDrag(chinLeftStart, chinLeftTarget, 0.38f * eyesToMouthDist);
 			warpEngine.setSteps(2);
-			Vec2 noseLeftA = Vec2.add(invertedLeftEye, Vec2.scale(eyeMid, 0.6f));
-			Vec2 noseLeftB = Vec2.add(noseLeftA, Vec2.scale(eyeX, -0.25f));
-			Vec2 noseLeftStart = Vec2.add(noseLeftB, Vec2.scale(eyeX, -0.06f));
-			Vec2 noseLeftTarget = Vec2.add(noseLeftStart, Vec2.scale(eyeMid, 0.09f));
 			warpEngine.applyAt(invertedLeftEye, 0.4f * eyeDistance);
 			warpEngine.warp.releaseHandle();
 			warpEngine.setSteps(3);
 			Vec2 chinRightA = Vec2.add(invertedChin, Vec2.scale(eyeX, 0.8f));
-			Vec2 chinRightB = Vec2.scale(Vec2.normalize(eyeMid), -0.8f * cheekToChinDist);
+			Vec2 chinRightB = Vec2.scale(Vec2.normalize(eyesToMouth), -0.8f * mouthToChinDist);
 			Vec2 chinRightStart = Vec2.add(chinRightA, chinRightB);
-			Vec2 chinRightTarget = Vec2.add(Vec2.add(chinRightStart, Vec2.scale(Vec2.normalize(eyeMid), cheekToChinDist * 0.2f)), Vec2.scale(eyeX, 0.05f));
-			warpEngine.applyDrag(chinRightStart, chinRightTarget, 0.38f * eyeMidDist);
+			Vec2 chinRightTarget = Vec2.add(Vec2.add(chinRightStart, Vec2.scale(Vec2.normalize(eyesToMouth), mouthToChinDist * 0.2f)), Vec2.scale(eyeX, 0.05f));
+			warpEngine.applyDrag(chinRightStart, chinRightTarget, 0.38f * eyesToMouthDist);
 			warpEngine.setSteps(2);
-			Vec2 noseRightA = Vec2.add(invertedRightEye, Vec2.scale(eyeMid, 0.6f));
-			Vec2 noseRightB = Vec2.add(noseRightA, Vec2.scale(eyeX, 0.25f));
-			Vec2 noseRightStart = Vec2.add(noseRightB, Vec2.scale(eyeX, 0.06f));
-			Vec2 noseRightTarget = Vec2.add(noseRightStart, Vec2.scale(eyeMid, 0.09f));
 			warpEngine.applyAt(invertedRightEye, 0.4f * eyeDistance);
 			warpEngine.warp.releaseHandle();
 			warpEngine.setSteps(1);
 			warpEngine.setFalloffExponent(1.0f);
 			int brushCount = 10;
 			for (int i = 0; i < brushCount; i++) {
-				Vec2 foreheadStart = Vec2.add(invertedCheek, Vec2.scale(Vec2.normalize(eyeX), -(eyeDistance / 2.0f)));
+				Vec2 foreheadStart = Vec2.add(invertedMouth, Vec2.scale(Vec2.normalize(eyeX), -(eyeDistance / 2.0f)));
 				Vec2 foreheadOffset = Vec2.scale(Vec2.normalize(eyeX), eyeDistance / 12.0f * i);
 				Vec2 foreheadPosition = Vec2.add(foreheadStart, foreheadOffset);
-				Vec2 foreheadLift = Vec2.add(foreheadPosition, Vec2.scale(eyeMid, -0.2f));
-				Vec2 foreheadTarget = Vec2.add(foreheadLift, Vec2.scale(eyeMid, 0.025f));
-				warpEngine.applyDrag(foreheadLift, foreheadTarget, 0.15f * eyeMidDist);
-				Vec2 cheekLift = Vec2.add(foreheadLift, Vec2.scale(eyeMid, 0.4f));
-				Vec2 cheekTarget = Vec2.add(cheekLift, Vec2.scale(eyeMid, -0.04f));
-				warpEngine.applyDrag(cheekLift, cheekTarget, 0.15f * eyeMidDist);
+				Vec2 foreheadLift = Vec2.add(foreheadPosition, Vec2.scale(eyesToMouth, -0.2f));
+				Vec2 foreheadTarget = Vec2.add(foreheadLift, Vec2.scale(eyesToMouth, 0.025f));
+				warpEngine.applyDrag(foreheadLift, foreheadTarget, 0.15f * eyesToMouthDist);
+				Vec2 cheekLift = Vec2.add(foreheadLift, Vec2.scale(eyesToMouth, 0.4f));
+				Vec2 cheekTarget = Vec2.add(cheekLift, Vec2.scale(eyesToMouth, -0.04f));
+				warpEngine.applyDrag(cheekLift, cheekTarget, 0.15f * eyesToMouthDist);
 			}
 			warpEngine.setSteps(1);
 			warpEngine.setFalloffExponent(1.0f);
 			Vec2 crowsFeetLeftA = Vec2.add(invertedLeftEye, Vec2.scale(eyeX, -0.3f));
-			Vec2 crowsFeetLeftB = Vec2.add(crowsFeetLeftA, Vec2.scale(eyeMid, -0.1f));
-			Vec2 crowsFeetLeftTarget = Vec2.add(crowsFeetLeftB, Vec2.scale(eyeMid, 0.04f));
-			warpEngine.applyDrag(crowsFeetLeftB, crowsFeetLeftTarget, 0.24f * eyeMidDist);
+			Vec2 crowsFeetLeftB = Vec2.add(crowsFeetLeftA, Vec2.scale(eyesToMouth, -0.1f));
+			Vec2 crowsFeetLeftTarget = Vec2.add(crowsFeetLeftB, Vec2.scale(eyesToMouth, 0.04f));
+			warpEngine.applyDrag(crowsFeetLeftB, crowsFeetLeftTarget, 0.24f * eyesToMouthDist);
 			Vec2 crowsFeetRightA = Vec2.add(invertedRightEye, Vec2.scale(eyeX, 0.3f));
-			Vec2 crowsFeetRightB = Vec2.add(crowsFeetRightA, Vec2.scale(eyeMid, -0.1f));
-			Vec2 crowsFeetRightTarget = Vec2.add(crowsFeetRightB, Vec2.scale(eyeMid, 0.04f));
-			warpEngine.applyDrag(crowsFeetRightB, crowsFeetRightTarget, 0.24f * eyeMidDist);
-			Vec2 eyeBagLeftA = Vec2.add(invertedLeftEye, Vec2.scale(eyeMid, -0.3f));
+			Vec2 crowsFeetRightB = Vec2.add(crowsFeetRightA, Vec2.scale(eyesToMouth, -0.1f));
+			Vec2 crowsFeetRightTarget = Vec2.add(crowsFeetRightB, Vec2.scale(eyesToMouth, 0.04f));
+			warpEngine.applyDrag(crowsFeetRightB, crowsFeetRightTarget, 0.24f * eyesToMouthDist);
+			Vec2 eyeBagLeftA = Vec2.add(invertedLeftEye, Vec2.scale(eyesToMouth, -0.3f));
 			Vec2 eyeBagLeftB = Vec2.add(eyeBagLeftA, Vec2.scale(eyeX, -0.42f));
-			Vec2 eyeBagLeftTarget = Vec2.add(eyeBagLeftB, Vec2.scale(eyeMid, 0.06f));
-			warpEngine.applyDrag(eyeBagLeftB, eyeBagLeftTarget, 0.3f * eyeMidDist);
-			Vec2 eyeBagRightA = Vec2.add(invertedRightEye, Vec2.scale(eyeMid, -0.3f));
+			Vec2 eyeBagLeftTarget = Vec2.add(eyeBagLeftB, Vec2.scale(eyesToMouth, 0.06f));
+			warpEngine.applyDrag(eyeBagLeftB, eyeBagLeftTarget, 0.3f * eyesToMouthDist);
+			Vec2 eyeBagRightA = Vec2.add(invertedRightEye, Vec2.scale(eyesToMouth, -0.3f));
 			Vec2 eyeBagRightB = Vec2.add(eyeBagRightA, Vec2.scale(eyeX, 0.42f));
-			Vec2 eyeBagRightTarget = Vec2.add(eyeBagRightB, Vec2.scale(eyeMid, 0.06f));
-			warpEngine.applyDrag(eyeBagRightB, eyeBagRightTarget, 0.3f * eyeMidDist);
-			Vec2 eyelidLeftA = Vec2.add(invertedLeftEye, Vec2.scale(eyeMid, -0.15f));
+			Vec2 eyeBagRightTarget = Vec2.add(eyeBagRightB, Vec2.scale(eyesToMouth, 0.06f));
+			warpEngine.applyDrag(eyeBagRightB, eyeBagRightTarget, 0.3f * eyesToMouthDist);
+			Vec2 eyelidLeftA = Vec2.add(invertedLeftEye, Vec2.scale(eyesToMouth, -0.15f));
 			Vec2 eyelidLeftB = Vec2.add(eyelidLeftA, Vec2.scale(eyeX, 0.0f));
-			Vec2 eyelidLeftTarget = Vec2.add(eyelidLeftB, Vec2.scale(eyeMid, 0.0f));
-			warpEngine.applyDrag(eyelidLeftB, eyelidLeftTarget, 0.15f * eyeMidDist);
-			Vec2 eyelidRightA = Vec2.add(invertedRightEye, Vec2.scale(eyeMid, -0.15f));
+			Vec2 eyelidLeftTarget = Vec2.add(eyelidLeftB, Vec2.scale(eyesToMouth, 0.0f));
+			warpEngine.applyDrag(eyelidLeftB, eyelidLeftTarget, 0.15f * eyesToMouthDist);
+			Vec2 eyelidRightA = Vec2.add(invertedRightEye, Vec2.scale(eyesToMouth, -0.15f));
 			Vec2 eyelidRightB = Vec2.add(eyelidRightA, Vec2.scale(eyeX, 0.0f));
-			Vec2 eyelidRightTarget = Vec2.add(eyelidRightB, Vec2.scale(eyeMid, 0.0f));
-			warpEngine.applyDrag(eyelidRightB, eyelidRightTarget, 0.15f * eyeMidDist);
+			Vec2 eyelidRightTarget = Vec2.add(eyelidRightB, Vec2.scale(eyesToMouth, 0.0f));
+			warpEngine.applyDrag(eyelidRightB, eyelidRightTarget, 0.15f * eyesToMouthDist);
 
 			yearsCounter = counterView;
 			Random random = new Random();
 			int ageOffset = random.nextInt(6);
 			Calendar calendar = Calendar.getInstance();
-			int currentYear = calendar.get(1) + 30 + ageOffset;
+			int targetYear = calendar.get(Calendar.YEAR) + 30 + ageOffset;
 			long renderTimestamp = System.currentTimeMillis();
-			int animationDelay = 4;
-			yearsCounter.setValue(currentYear, renderTimestamp, animationDelay);
+			int rollingDigits = 4;
+			yearsCounter.setValue(targetYear, renderTimestamp, rollingDigits);
 
 
-			Bitmap originalBitmap = ImageStorage.loadSampledBitmap(new StringBuilder(String.valueOf(AppConstants.tempDir)).append("start.png").toString(), 0);
+			Bitmap originalBitmap = ImageStorage.loadSampledBitmap(AppConstants.tempDir + AppConstants.getStartImageName(), 0);
 			Bitmap renderTarget = Bitmap.createBitmap(viewWidth, viewHeight, originalBitmap.getConfig());
 			Canvas warpCanvas = new Canvas(renderTarget);
 			Paint warpPaint = new Paint();
 			warpPaint.setFilterBitmap(true);
 			warpPaint.setAntiAlias(true);
 			float[] meshCoords = warpEngine.warp.vertices;
-			float[] originalCoords = (float[]) meshCoords.clone();
+			float[] originalCoords = meshCoords.clone();
 			// Rotate the mesh by 180 degrees (x from the opposite corner, y from the opposite row).
 			for (int row = 0; row < warpEngine.scaleY + 1; row++) {
 				for (int col = 0; col < warpEngine.scaleX + 1; col++) {
@@ -204,7 +194,7 @@ public final class AgingBoothRenderer {
 					meshCoords[targetIndex + 1] = originalCoords[sourceYIndex];
 				}
 			}
-			float[] blendedCoords = (float[]) meshCoords.clone();
+			float[] blendedCoords = meshCoords.clone();
 			// Mirror the x coordinates within each row.
 			for (int row = 0; row < warpEngine.scaleY + 1; row++) {
 				for (int col = 0; col < warpEngine.scaleX + 1; col++) {
@@ -274,59 +264,59 @@ public final class AgingBoothRenderer {
 			Rgb leftCheekColor = regionSampler.averageColor(leftCheekRect);
 			Rgb rightCheekColor = regionSampler.averageColor(rightCheekRect);
 
-			float leftBrowUpOffset = 0.5f * interOcularDistance;
-			Vec2 leftBrowCenter = Vec2.add(adjustedLeftEye, Vec2.scale(Vec2.normalize(eyeNormalUnit), -leftBrowUpOffset));
+			float leftEyeLightUpOffset = 0.5f * interOcularDistance;
+			Vec2 leftEyeLightCenter = Vec2.add(adjustedLeftEye, Vec2.scale(Vec2.normalize(eyeNormalUnit), -leftEyeLightUpOffset));
 
-			leftBrowRect = new PixelRect((int) (leftBrowCenter.x - ((0.6f * interOcularDistance) / 2.0f)),
-					(int) (leftBrowCenter.y - ((0.24f * interOcularDistance) / 2.0f)),
+			leftEyeLightRect = new PixelRect((int) (leftEyeLightCenter.x - ((0.6f * interOcularDistance) / 2.0f)),
+					(int) (leftEyeLightCenter.y - ((0.24f * interOcularDistance) / 2.0f)),
 					(int)(0.6f * interOcularDistance),
 					(int)(0.24f * interOcularDistance));
 
-			float rightBrowDownOffset = 0.4f * interOcularDistance;
-			float rightBrowSideOffset = 0.05f * -interOcularDistance;
-			Vec2 rightBrowCenter = Vec2.add(Vec2.add(adjustedLeftEye, Vec2.scale(Vec2.normalize(eyeNormalUnit), rightBrowDownOffset)),
-					Vec2.scale(Vec2.normalize(eyeDelta), rightBrowSideOffset));
+			float leftCheekLightDownOffset = 0.4f * interOcularDistance;
+			float leftCheekLightSideOffset = 0.05f * -interOcularDistance;
+			Vec2 leftCheekLightCenter = Vec2.add(Vec2.add(adjustedLeftEye, Vec2.scale(Vec2.normalize(eyeNormalUnit), leftCheekLightDownOffset)),
+					Vec2.scale(Vec2.normalize(eyeDelta), leftCheekLightSideOffset));
 
-			rightBrowRect = new PixelRect((int) (rightBrowCenter.x - ((0.6f * interOcularDistance) / 2.0f)),
-					(int) (rightBrowCenter.y - ((0.24f * interOcularDistance) / 2.0f)),
+			leftCheekLightRect = new PixelRect((int) (leftCheekLightCenter.x - ((0.6f * interOcularDistance) / 2.0f)),
+					(int) (leftCheekLightCenter.y - ((0.24f * interOcularDistance) / 2.0f)),
 					(int) (0.6f * interOcularDistance),
 					(int) (0.24f * interOcularDistance));
 
-			float noseUpOffset = 0.5f * interOcularDistance;
-			Vec2 noseCenter = Vec2.add(adjustedRightEye, Vec2.scale(Vec2.normalize(eyeNormalUnit), -noseUpOffset));
+			float rightEyeLightUpOffset = 0.5f * interOcularDistance;
+			Vec2 rightEyeLightCenter = Vec2.add(adjustedRightEye, Vec2.scale(Vec2.normalize(eyeNormalUnit), -rightEyeLightUpOffset));
 
-			noseRect = new PixelRect((int) (noseCenter.x - ((0.6f * interOcularDistance) / 2.0f)),
-					(int) (noseCenter.y - ((0.24f * interOcularDistance) / 2.0f)),
+			rightEyeLightRect = new PixelRect((int) (rightEyeLightCenter.x - ((0.6f * interOcularDistance) / 2.0f)),
+					(int) (rightEyeLightCenter.y - ((0.24f * interOcularDistance) / 2.0f)),
 					(int) (0.6f * interOcularDistance),
 					(int) (0.24f * interOcularDistance));
 
-			float mouthDownOffset = 0.4f * interOcularDistance;
-			float mouthSideOffset = 0.05f * interOcularDistance;
-			Vec2 mouthCenter = Vec2.add(Vec2.add(adjustedRightEye, Vec2.scale(Vec2.normalize(eyeNormalUnit), mouthDownOffset)),
-					Vec2.scale(Vec2.normalize(eyeDelta), mouthSideOffset));
+			float rightCheekLightDownOffset = 0.4f * interOcularDistance;
+			float rightCheekLightSideOffset = 0.05f * interOcularDistance;
+			Vec2 rightCheekLightCenter = Vec2.add(Vec2.add(adjustedRightEye, Vec2.scale(Vec2.normalize(eyeNormalUnit), rightCheekLightDownOffset)),
+					Vec2.scale(Vec2.normalize(eyeDelta), rightCheekLightSideOffset));
 
-			mouthRect = new PixelRect((int) (mouthCenter.x - ((0.6f * interOcularDistance) / 2.0f)),
-					(int) (mouthCenter.y - ((0.24f * interOcularDistance) / 2.0f)),
+			rightCheekLightRect = new PixelRect((int) (rightCheekLightCenter.x - ((0.6f * interOcularDistance) / 2.0f)),
+					(int) (rightCheekLightCenter.y - ((0.24f * interOcularDistance) / 2.0f)),
 					(int)(0.6f * interOcularDistance),
 					(int)(0.24f * interOcularDistance));
-			offsetX = regionSampler.averageLightness(leftBrowRect);
-			offsetY = regionSampler.averageLightness(noseRect);
+			leftLightness = regionSampler.averageLightness(leftEyeLightRect);
+			rightLightness = regionSampler.averageLightness(rightEyeLightRect);
 			faceBrightness = regionSampler.medianBrightness(new PixelRect(0, 0, regionSampler.width, regionSampler.height));
-			int nosePatchY = regionSampler.averageLightness(rightBrowRect);
-			int cheekPatchY = regionSampler.averageLightness(mouthRect);
+			int leftCheekLightness = regionSampler.averageLightness(leftCheekLightRect);
+			int rightCheekLightness = regionSampler.averageLightness(rightCheekLightRect);
 			regionSampler.recycle();
-			int noseToEyeDeltaY = nosePatchY - offsetX;
-			int cheekToNoseDeltaY = cheekPatchY - offsetY;
+			int leftLightnessDelta = leftCheekLightness - leftLightness;
+			int rightLightnessDelta = rightCheekLightness - rightLightness;
 			// Use the lower samples alone when they differ too much from the upper ones; otherwise average both.
-			if (noseToEyeDeltaY > 27 || cheekToNoseDeltaY > 27 || noseToEyeDeltaY < -200 || cheekToNoseDeltaY < -200) {
-				offsetX = nosePatchY;
-				offsetY = cheekPatchY;
+			if (leftLightnessDelta > 27 || rightLightnessDelta > 27 || leftLightnessDelta < -200 || rightLightnessDelta < -200) {
+				leftLightness = leftCheekLightness;
+				rightLightness = rightCheekLightness;
 				leftSample = leftCheekColor;
 				rightSample = rightCheekColor;
 				recentered = true;
 			} else {
-				offsetX = (nosePatchY + offsetX) / 2;
-				offsetY = (offsetY + cheekPatchY) / 2;
+				leftLightness = (leftCheekLightness + leftLightness) / 2;
+				rightLightness = (rightLightness + rightCheekLightness) / 2;
 				leftSample.red = (leftSample.red + leftCheekColor.red) / 2;
 				leftSample.green = (leftSample.green + leftCheekColor.green) / 2;
 				leftSample.blue = (leftSample.blue + leftCheekColor.blue) / 2;
@@ -346,9 +336,7 @@ public final class AgingBoothRenderer {
 			Bitmap generatedOutlineMask = outlineGenerator.render(context);
 			Bitmap generatedOutlineShadow = outlineGenerator.adjustOutline(context);
 			yearsCounter.setRollingDigits(3);
-			new Placeholder();
-			YearsCounterView latestYearsCounter = yearsCounter;
-			float yearsFrameWidth = AppEnvironment.getInstance(context).getCache().getEyeDistance();
+			float faceWidth = AppEnvironment.getInstance(context).getCache().getEyeDistance();
 			BitmapEffects blendedBitmap = new BitmapEffects(originalBitmap, 0.5f);
 			blendedBitmap.setMask(generatedOutlineMask);
 			int blendedBitmapToneScore = blendedBitmap.medianBrightness(BitmapEffects
@@ -356,7 +344,7 @@ public final class AgingBoothRenderer {
 			Bitmap shadowedBitmap = null;
 			if (blendedBitmapToneScore != 0) {
 				BitmapEffects shadowBitmap = new BitmapEffects(generatedOutlineShadow, 0.5f);
-				shadowBitmap.blur((int) ((0.5f * (0.14f * (yearsFrameWidth / 1.0f))) * 0.5f), 5);
+				shadowBitmap.blur((int) ((0.5f * (0.14f * (faceWidth / 1.0f))) * 0.5f), 5);
 				int shadowBitmapContrast = blendedBitmap.medianBrightness(BitmapEffects
 						.createRect(originalBitmap.getWidth(), originalBitmap.getHeight()));
 				shadowedBitmap = shadowBitmap.toBitmap();
@@ -364,9 +352,9 @@ public final class AgingBoothRenderer {
 				blendedBitmap.recycle();
 				BitmapEffects finalBitmap = new BitmapEffects(originalBitmap);
 				BitmapEffects maskBitmap = new BitmapEffects(generatedOutlineMask, 0.5f);
-				latestYearsCounter.setRollingDigits(2);
+				yearsCounter.setRollingDigits(2);
 				int finalBitmapTarget = (int) (100.0f - (100.0f * (0.5f * ((255.0f - blendedBitmapToneScore) / 255.0f))));
-				maskBitmap.blur((int) ((yearsFrameWidth / 1.0f) * 0.06f * 0.5f * 0.5f), 7);
+				maskBitmap.blur((int) ((faceWidth / 1.0f) * 0.06f * 0.5f * 0.5f), 7);
 				Bitmap maskBitmapBlurred = maskBitmap.toBitmap();
 				maskBitmap.recycle();
 				finalBitmap.setMask(BitmapUtils.scaleBitmap(maskBitmapBlurred, finalBitmap.width, finalBitmap.height));
@@ -387,12 +375,12 @@ public final class AgingBoothRenderer {
 			warpCanvas.drawBitmapMesh(renderedBitmap, warpEngine.scaleX, warpEngine.scaleY, meshCoords, 0, null, 0, warpPaint);
 			yearsCounter.setRollingDigits(1);
 			Vec2 eyeCenter = Vec2.midpoint(rightEyeAnchor, leftEyeAnchor);
-			Bitmap chinBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.texture_1_dark);
+			Bitmap textureBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.texture_1_dark);
 			warpCanvas.save();
 			warpCanvas.translate(eyeCenter.x, warpCanvas.getHeight() - eyeCenter.y);
 			warpCanvas.rotate(tiltDegrees);
-			drawPart(chinBitmap, CENTER_KIND, 2.5f, chinOffset, warpCanvas, 246, 246, context);
-			chinBitmap.recycle();
+			drawPart(textureBitmap, CENTER_KIND, 2.5f, chinOffset, warpCanvas, 246, 246, context);
+			textureBitmap.recycle();
 			warpCanvas.restore();
 			warpCanvas.save();
 			warpCanvas.translate(leftEyeAnchor.x, warpCanvas.getHeight() - leftEyeAnchor.y);
@@ -418,26 +406,26 @@ public final class AgingBoothRenderer {
 			warpCanvas.save();
 			warpCanvas.translate(eyeCenter.x, warpCanvas.getHeight() - eyeCenter.y);
 			warpCanvas.rotate(tiltDegrees);
-			Bitmap crowsFeetBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.brow_furrow_1_dark);
-			drawPart(crowsFeetBitmap, CENTER_KIND, 0.28f, browOffset, warpCanvas, 231, 231, context);
-			crowsFeetBitmap.recycle();
+			Bitmap browFurrowBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.brow_furrow_1_dark);
+			drawPart(browFurrowBitmap, CENTER_KIND, 0.28f, browOffset, warpCanvas, 231, 231, context);
+			browFurrowBitmap.recycle();
 			warpCanvas.restore();
 			warpCanvas.save();
-			warpCanvas.translate(cheekAnchor.x, warpCanvas.getHeight() - cheekAnchor.y);
+			warpCanvas.translate(mouthAnchor.x, warpCanvas.getHeight() - mouthAnchor.y);
 			warpCanvas.rotate(tiltDegrees);
 			Bitmap leftNasolabialBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.left_cheek_1_dark);
 			drawPart(leftNasolabialBitmap, LEFT_KIND, 0.68f, leftCheekOffset, warpCanvas, 233, 233, context);
 			leftNasolabialBitmap.recycle();
 			warpCanvas.restore();
 			warpCanvas.save();
-			warpCanvas.translate(cheekAnchor.x, warpCanvas.getHeight() - cheekAnchor.y);
+			warpCanvas.translate(mouthAnchor.x, warpCanvas.getHeight() - mouthAnchor.y);
 			warpCanvas.rotate(tiltDegrees);
 			Bitmap rightNasolabialBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.right_cheek_1_dark);
 			drawPart(rightNasolabialBitmap, RIGHT_KIND, 0.67f, rightCheekOffset, warpCanvas, 230, 230, context);
 			rightNasolabialBitmap.recycle();
 			warpCanvas.restore();
 			warpCanvas.save();
-			warpCanvas.translate(cheekAnchor.x, warpCanvas.getHeight() - cheekAnchor.y);
+			warpCanvas.translate(mouthAnchor.x, warpCanvas.getHeight() - mouthAnchor.y);
 			warpCanvas.rotate(tiltDegrees);
 			Bitmap mouthBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.mouth_1_dark);
 			drawPart(mouthBitmap, CENTER_KIND, 1.35f, mouthOffset, warpCanvas, 248, 246, context);
@@ -453,23 +441,23 @@ public final class AgingBoothRenderer {
 			try {
 				long timestamp = System.currentTimeMillis();
 				ImageStorage.saveBitmap(finalRenderedBitmap, AppConstants.filesDir,
-						new StringBuilder(String.valueOf(timestamp)).append("_r.jpg").toString(),
+						timestamp + "_r.jpg",
 						Bitmap.CompressFormat.JPEG, 70);
 				Bitmap thumbnailBitmap = BitmapUtils.scaleBitmap(finalRenderedBitmap, viewWidth / 3, ((viewWidth / 3) * viewHeight) / viewWidth);
 				ImageStorage.saveBitmap(thumbnailBitmap, AppConstants.thumbsDir,
-						new StringBuilder(String.valueOf(timestamp)).append("_r.jpg").toString(),
+						timestamp + "_r.jpg",
 						Bitmap.CompressFormat.JPEG, 50);
 				thumbnailBitmap.recycle();
 				Bitmap referenceBitmap = ImageStorage.loadSampledBitmap(
-						new StringBuilder(String.valueOf(AppConstants.tempDir)).append("start.png").toString(),
+						AppConstants.tempDir + AppConstants.getStartImageName(),
 						0);
 				ImageStorage.saveBitmap(referenceBitmap, AppConstants.filesDir,
-						new StringBuilder(String.valueOf(timestamp)).append("_o.jpg").toString(),
+						timestamp + "_o.jpg",
 						Bitmap.CompressFormat.JPEG, 70);
 				Bitmap referenceThumbnail = BitmapUtils.scaleBitmap(referenceBitmap, viewWidth / 3,
 						((viewWidth / 3) * viewHeight) / viewWidth);
 				ImageStorage.saveBitmap(referenceThumbnail, AppConstants.thumbsDir,
-						new StringBuilder(String.valueOf(timestamp)).append("_o.jpg").toString(),
+						timestamp + "_o.jpg",
 						Bitmap.CompressFormat.JPEG, 50);
 				referenceThumbnail.recycle();
 				SettingsStore.getInstance(context).setResultStatus("rendered");
@@ -481,34 +469,34 @@ public final class AgingBoothRenderer {
 		}
 	}
 
-	private static void drawPart(Bitmap sourceBitmap, int kind, float scale, Vec2 partOffset, Canvas canvas, int targetWidth, int targetHeight, Context context) {
-		Rgb sampledColorA;
-		Rgb sampledColorB;
+	private static void drawPart(Bitmap sourceBitmap, int kind, float scale, Vec2 partOffset, Canvas canvas, int partLeftLightness, int partRightLightness, Context context) {
+		Rgb leftTint;
+		Rgb rightTint;
 		BitmapEffects partRenderer = new BitmapEffects(sourceBitmap);
-		int lightSampleX = offsetX + (targetWidth - 190);
-		int lightSampleY = offsetY + (targetHeight - 190);
-		if (lightSampleX < targetWidth) {
-			lightSampleX = targetWidth;
+		int leftTarget = leftLightness + (partLeftLightness - 190);
+		int rightTarget = rightLightness + (partRightLightness - 190);
+		if (leftTarget < partLeftLightness) {
+			leftTarget = partLeftLightness;
 		}
-		if (lightSampleY < targetHeight) {
-			lightSampleY = targetHeight;
+		if (rightTarget < partRightLightness) {
+			rightTarget = partRightLightness;
 		}
 		if (kind == LEFT_KIND) {
-			lightSampleY = lightSampleX;
-			sampledColorA = leftSample;
-			sampledColorB = leftSample;
+			rightTarget = leftTarget;
+			leftTint = leftSample;
+			rightTint = leftSample;
 		} else if (kind == RIGHT_KIND) {
-			lightSampleX = lightSampleY;
-			sampledColorA = rightSample;
-			sampledColorB = rightSample;
+			leftTarget = rightTarget;
+			leftTint = rightSample;
+			rightTint = rightSample;
 		} else {
-			sampledColorA = leftSample;
-			sampledColorB = rightSample;
+			leftTint = leftSample;
+			rightTint = rightSample;
 		}
 		partRenderer.hasLightness = true;
-		partRenderer.leftLightness = targetWidth;
-		partRenderer.rightLightness = targetHeight;
-		partRenderer.applyTint(sampledColorA, sampledColorB, blendStrength, lightSampleX, lightSampleY);
+		partRenderer.leftLightness = partLeftLightness;
+		partRenderer.rightLightness = partRightLightness;
+		partRenderer.applyTint(leftTint, rightTint, blendStrength, leftTarget, rightTarget);
 		Bitmap preparedBitmap = partRenderer.toBitmap();
 		partRenderer.recycle();
 		sourceBitmap.recycle();
@@ -516,13 +504,13 @@ public final class AgingBoothRenderer {
 				AppEnvironment.getInstance(context).getCache().getLeftEye().y);
 		Vec2 photoRightEye = Vec2.of(AppEnvironment.getInstance(context).getCache().getRightEye().x,
 				AppEnvironment.getInstance(context).getCache().getRightEye().y);
-		Vec2 photoLeftCheek = Vec2.of(AppEnvironment.getInstance(context).getCache().getMouth().x,
+		Vec2 photoMouth = Vec2.of(AppEnvironment.getInstance(context).getCache().getMouth().x,
 				AppEnvironment.getInstance(context).getCache().getMouth().y);
 		Vec2 screenLeftEye = Vec2.of(photoLeftEye.x, canvas.getHeight() - photoLeftEye.y);
 		Vec2 screenRightEye = Vec2.of(photoRightEye.x, canvas.getHeight() - photoRightEye.y);
-		Vec2 screenLeftCheek = Vec2.of(photoLeftCheek.x, canvas.getHeight() - photoLeftCheek.y);
+		Vec2 screenMouth = Vec2.of(photoMouth.x, canvas.getHeight() - photoMouth.y);
 		float centerEyeDistance = Vec2.distance(screenLeftEye, screenRightEye);
-		float centerHeight = Vec2.distance(Vec2.midpoint(screenRightEye, screenLeftEye), screenLeftCheek);
+		float centerHeight = Vec2.distance(Vec2.midpoint(screenRightEye, screenLeftEye), screenMouth);
 		float preparedAspectRatio = preparedBitmap.getHeight() / (float) preparedBitmap.getWidth();
 
 		Paint partPaint = new Paint();
@@ -533,10 +521,10 @@ public final class AgingBoothRenderer {
 		int partHeightPx = (int) Math.abs((centerHeight / centerEyeDistance) * (preparedAspectRatio * (scale * centerEyeDistance)));
 		ImageSize resultImageSize = new ImageSize(partWidthPx, partHeightPx);
 
-		int offsetXDestIndex = (int) (-resultImageSize.width * partOffset.x);
-		int resultImageSizeAHeight = (int) (-resultImageSize.height * partOffset.y);
+		int partLeft = (int) (-resultImageSize.width * partOffset.x);
+		int partTop = (int) (-resultImageSize.height * partOffset.y);
 		Rect rectPart;
-		rectPart = new Rect(offsetXDestIndex, resultImageSizeAHeight,
+		rectPart = new Rect(partLeft, partTop,
 				(int) (-resultImageSize.width * partOffset.x + resultImageSize.width),
 				(int) (-resultImageSize.height * partOffset.y + resultImageSize.height));
 
