@@ -72,10 +72,10 @@ public final class AgingBoothRenderer {
 	public static void renderBooth(Context context, int viewWidth, int viewHeight, YearsCounterView counterView) {
 		try {
 			int gridDivisor = 30;
-			int gridCells = viewWidth / gridDivisor;
+			int cellSize = viewWidth / gridDivisor;
 			WarpEngine warpEngine = new WarpEngine(viewWidth, viewHeight);
-			ImageSize originalSize = new ImageSize(gridCells, gridCells);
-			warpEngine.setImageSize(originalSize);
+			ImageSize cellImageSize = new ImageSize(cellSize, cellSize);
+			warpEngine.setCellSize(cellImageSize);
 			warpEngine.init();
 			ImageSize imageSize = new ImageSize(viewWidth, viewHeight);
 			Vec2 screenLeftEye = Vec2.of(AppEnvironment.getInstance(context).getCache().getLeftEye().x, AppEnvironment.getInstance(context).getCache().getLeftEye().y);
@@ -114,7 +114,7 @@ public final class AgingBoothRenderer {
 			Vec2 chinLeftTarget = Vec2.add(Vec2.add(chinLeftStart, Vec2.scale(Vec2.normalize(eyesToMouth), mouthToChinDist * 0.2f)), Vec2.scale(eyeX, -0.05f));
 			warpEngine.applyDrag(chinLeftStart, chinLeftTarget, 0.38f * eyesToMouthDist);
 			warpEngine.setSteps(2);
-			warpEngine.applyAt(invertedLeftEye, 0.4f * eyeDistance);
+			warpEngine.setHandle(invertedLeftEye, 0.4f * eyeDistance);
 			warpEngine.warp.releaseHandle();
 			warpEngine.setSteps(3);
 			Vec2 chinRightA = Vec2.add(invertedChin, Vec2.scale(eyeX, 0.8f));
@@ -123,7 +123,7 @@ public final class AgingBoothRenderer {
 			Vec2 chinRightTarget = Vec2.add(Vec2.add(chinRightStart, Vec2.scale(Vec2.normalize(eyesToMouth), mouthToChinDist * 0.2f)), Vec2.scale(eyeX, 0.05f));
 			warpEngine.applyDrag(chinRightStart, chinRightTarget, 0.38f * eyesToMouthDist);
 			warpEngine.setSteps(2);
-			warpEngine.applyAt(invertedRightEye, 0.4f * eyeDistance);
+			warpEngine.setHandle(invertedRightEye, 0.4f * eyeDistance);
 			warpEngine.warp.releaseHandle();
 			warpEngine.setSteps(1);
 			warpEngine.setFalloffExponent(1.0f);

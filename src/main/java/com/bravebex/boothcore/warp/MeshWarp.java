@@ -18,8 +18,8 @@ public final class MeshWarp {
    private int columns;
    private int rows;
    private ImageSize imageSize;
-   private ImageSize sourceSize;
-   private float falloffExponent= (float)1;
+   private ImageSize cellSize;
+   private float falloffExponent= 1.0f;
    private float falloffMode=0.0f;
    private float stiffness=5.0f;
    private Vec2 handlePoint;
@@ -76,7 +76,7 @@ public final class MeshWarp {
       this.radius = radius;
       this.dragStart = start;
       this.dragEnd = end;
-      float pixelSize;
+      float nearestDistance;
       float handleDistance=0.0f;
       float falloffFactor;
       Vec2 handleDelta;
@@ -88,14 +88,14 @@ public final class MeshWarp {
 		   this.handlePoint=Vec2.of(0.0f, 0.0f);
 		   this.handleDepth=0.0f;
 	   }
-      pixelSize=10000.0f;
-      Vec2 nearestPixel=new Vec2();
+      nearestDistance=10000.0f;
+      Vec2 nearestCell=new Vec2();
       Vec2 point;
       Vec2 pixel;
       float handleFalloff;
       // cell width in whole pixels
       float dx=this.imageSize.width/this.columns;
-      float displacementRadius=((float)this.radius)/dx;
+      float displacementRadius=this.radius/dx;
       int col=0;
 	  int row;
       for (col = 0; col < this.columns; ++col)
@@ -105,11 +105,11 @@ public final class MeshWarp {
 	     point = this.gridPoint(col, row);
 	     pixel = this.toPixels(point);
 		 float currentDistance= Vec2.distance(this.dragStart, pixel);
-		 if (currentDistance<pixelSize)
+		 if (currentDistance<nearestDistance)
 		     {
-			   nearestPixel.x=((float)col);
-			   nearestPixel.y=((float)row);
-			   pixelSize = currentDistance;
+			   nearestCell.x=((float)col);
+			   nearestCell.y=((float)row);
+			   nearestDistance = currentDistance;
 	     }
       } 
 	 }
@@ -126,7 +126,7 @@ public final class MeshWarp {
 	        	{
 	              handleDistance=Vec2.distance(this.handlePoint, pixel);
 	        	}
-	            float currentDistance= Vec2.distance(nearestPixel,Vec2.of((float)col, (float)row));
+	            float currentDistance= Vec2.distance(nearestCell,Vec2.of((float)col, (float)row));
 	            if (currentDistance < displacementRadius)
 	            {
 	               if (this.falloffMode==1.0f)
@@ -161,8 +161,8 @@ public final class MeshWarp {
        }
 	   else if (this.mode==3)
    {
-      pixelSize=10000.0f;
-      Vec2 nearestV=new Vec2();
+      nearestDistance=10000.0f;
+      Vec2 nearestCell=new Vec2();
       Vec2 item= new Vec2();
       for (int col=1; col < this.columns - 1; ++col)
          for (int row=1; row < this.rows - 1; ++row)
@@ -171,11 +171,11 @@ public final class MeshWarp {
 	    item.y=((float)row);
 	    Vec2 pixel = this.toPixels(!this.useRestVertices ? this.sampleVertex(item) : this.sampleRestVertex(item));
         float currentDistance= Vec2.distance(this.dragStart, pixel);
-	    if (currentDistance < pixelSize)
+	    if (currentDistance < nearestDistance)
 	    {
-               nearestV.x=((float)col);
-	       nearestV.y=((float)row);
-	       pixelSize = currentDistance;
+               nearestCell.x=((float)col);
+	       nearestCell.y=((float)row);
+	       nearestDistance = currentDistance;
 	    }
          }
 	 handleDistance = 0.0f;
@@ -233,12 +233,12 @@ public final class MeshWarp {
   
   
    }
-   public final float[] initGrid(ImageSize imageSize, ImageSize gridSize)
+   public final float[] initGrid(ImageSize cellSize, ImageSize imageSize)
    {
-      this.sourceSize=imageSize;
-      this.imageSize=gridSize;
-      this.columns=this.imageSize.width / imageSize.width;
-      this.rows=this.imageSize.height / imageSize.height;
+      this.cellSize=cellSize;
+      this.imageSize=imageSize;
+      this.columns=this.imageSize.width / cellSize.width;
+      this.rows=this.imageSize.height / cellSize.height;
       this.vertices=new float[(this.rows + 1) * (this.columns + 1) * 2];
       this.restVertices=new float[(this.rows + 1) * (this.columns + 1) * 2];
       for (int row=0; row < this.rows + 1; ++row)

@@ -206,7 +206,7 @@ public class AgeingFlowTest extends AppTest {
 	@Test
 	public void aDragWarpsTheMeshFromItsStartToItsEnd() {
 		WarpEngine engine = new WarpEngine(100, 100);
-		engine.setImageSize(new ImageSize(10, 10));
+		engine.setCellSize(new ImageSize(10, 10));
 		engine.init();
 		engine.applyDrag(Vec2.of(50, 50), Vec2.of(60, 50), 25);
 		// the vertex at the start, (50, 50), is carried to the end, (60, 50)
