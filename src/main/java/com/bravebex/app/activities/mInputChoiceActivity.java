@@ -6,7 +6,7 @@ public class mInputChoiceActivity extends InputChoiceActivity{
 	
 	public mInputChoiceActivity(){super();}
 	
-	protected final int scaleToWidth(final float previewWidth,final int photoWidth){return (int)(previewWidth - (photoWidth/2)); }
-	protected final int scaleToSize(final float previewHeight,final int photoHeight,final int scaledHeight){return (int)(previewHeight + (photoHeight/2) - (scaledHeight/2));}
-	protected final int resolveResource(final int i){return i*3;}
-	protected final int resolveResourceId(final int i){return i*5;}}
+	protected final int getCropLeft(final float faceCenterX,final int cropWidth){return (int)(faceCenterX - (cropWidth/2)); }
+	protected final int getCropTop(final float faceCenterY,final int eyeDistance,final int cropHeight){return (int)(faceCenterY + (eyeDistance/2) - (cropHeight/2));}
+	protected final int getCropWidth(final int eyeDistance){return eyeDistance*3;}
+	protected final int getCropHeight(final int eyeDistance){return eyeDistance*5;}}

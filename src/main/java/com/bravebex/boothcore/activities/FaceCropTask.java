@@ -129,8 +129,8 @@ final class FaceCropTask extends AsyncTask<Object, Object, Object> {
             /*
             * Predict the future (of the cropping) so we can predict any errors.
             */
-            int cropWidth = activity.resolveResource(eyeDistance);
-            int cropHeight = activity.resolveResourceId(eyeDistance);
+            int cropWidth = activity.getCropWidth(eyeDistance);
+            int cropHeight = activity.getCropHeight(eyeDistance);
             /*
             * If the predicted height of the cropped bitmap is larger than
             * the height of the input image, compute the crop width from
@@ -162,7 +162,7 @@ final class FaceCropTask extends AsyncTask<Object, Object, Object> {
             *
             * This is the important x value for the origin of the crop.
             */
-            int cropLeft = activity.scaleToWidth(FaceFinder.midPointOf(face).x, cropWidth);
+            int cropLeft = activity.getCropLeft(FaceFinder.midPointOf(face).x, cropWidth);
             /*
             * Take step at avoiding an index out of bounds exception greater than width.
             */
@@ -180,7 +180,7 @@ final class FaceCropTask extends AsyncTask<Object, Object, Object> {
              *
              * This is the important y value for the origin of the crop.
              */
-            int cropTop = activity.scaleToSize(FaceFinder.midPointOf(face).y, eyeDistance, cropHeight);
+            int cropTop = activity.getCropTop(FaceFinder.midPointOf(face).y, eyeDistance, cropHeight);
             /*
             * Take step at avoiding an index out of bounds exception greater than height.
             */

@@ -39,10 +39,10 @@ OnClickListener {
 	int screenHeight;
 	String imagePath;
 
-	protected abstract int scaleToWidth(float scaleRatio, int originalWidth);
-	protected abstract int scaleToSize(float scaleRatio, int originalWidth, int originalHeight);
-	protected abstract int resolveResource(int id);
-	protected abstract int resolveResourceId(int id);
+	protected abstract int getCropLeft(float faceCenterX, int cropWidth);
+	protected abstract int getCropTop(float faceCenterY, int eyeDistance, int cropHeight);
+	protected abstract int getCropWidth(int eyeDistance);
+	protected abstract int getCropHeight(int eyeDistance);
 	
 	
 	@Override
