@@ -20,16 +20,16 @@ public final class AppEnvironment
   private FaceLandmarks cache;
   private com.a.a.b callback;
 
-  private AppEnvironment(Context paramContext)
+  private AppEnvironment(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     this.cache = new FaceLandmarks();
   }
 
-  public static AppEnvironment getInstance(Context paramContext)
+  public static AppEnvironment getInstance(Context context)
   {
     if (instance == null)
-      instance = new AppEnvironment(paramContext);
+      instance = new AppEnvironment(context);
     return instance;
   }
 
@@ -40,15 +40,15 @@ public final class AppEnvironment
 
   public final String getAppVersionName()
   {
-    PackageManager localPackageManager = this.context.getPackageManager();
+    PackageManager packageManager = this.context.getPackageManager();
     try
     {
-      String str = localPackageManager.getPackageInfo(this.context.getPackageName(), 0).versionName;
-      return str;
+      String versionName = packageManager.getPackageInfo(this.context.getPackageName(), 0).versionName;
+      return versionName;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
-      localNameNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
     return "";
   }
@@ -65,7 +65,7 @@ public final class AppEnvironment
 
   public final ArrayList<PhotoEntry> getPhotoItems()
   {
-    ArrayList list1 = new ArrayList();
+    ArrayList list = new ArrayList();
     String[] items = new File(AppConstants.thumbsDir)
             .list();
 
@@ -101,52 +101,52 @@ public final class AppEnvironment
                                         .toString()).length() <= 0L
                         ))
           continue;
-        list1.add(new PhotoEntry(photoId, false));
-        list1.add(new PhotoEntry(photoId, true));
+        list.add(new PhotoEntry(photoId, false));
+        list.add(new PhotoEntry(photoId, true));
       }
     }
 
     // fall back to the bundled sample images
-    if (list1.size() == 0) {
-      list1.add(new PhotoEntry("-1",
+    if (list.size() == 0) {
+      list.add(new PhotoEntry("-1",
               ImageStorage.
                       drawToBitmap(this.context.getResources().getDrawable(
 
                       ResourceIds.getDrawableId("home_default_1")))));
 
-      list1.add(new PhotoEntry("-1",
+      list.add(new PhotoEntry("-1",
               ImageStorage.
 
                       drawToBitmap(this.context.getResources().getDrawable(
 
                       ResourceIds.getDrawableId("home_default_2")))));
 
-      list1.add(new PhotoEntry("-1",
+      list.add(new PhotoEntry("-1",
               ImageStorage.
                       drawToBitmap(this.context.getResources().getDrawable(
 
                       ResourceIds.getDrawableId("home_default_3")))));
 
-      list1.add(new PhotoEntry("-1",
+      list.add(new PhotoEntry("-1",
               ImageStorage.
 
                       drawToBitmap(this.context.getResources().getDrawable(
 
                       ResourceIds.getDrawableId("home_default_4")))));
-    } else if (list1.size() == 2) {
-      list1.add(0, new PhotoEntry("-1",
+    } else if (list.size() == 2) {
+      list.add(0, new PhotoEntry("-1",
               ImageStorage.
                       drawToBitmap(this.context.getResources().getDrawable(
 
                       ResourceIds.getDrawableId("home_default_4")))));
 
-      list1.add(0, new PhotoEntry("-1",
+      list.add(0, new PhotoEntry("-1",
               ImageStorage.
                       drawToBitmap(this.context.getResources().getDrawable(
 
                       ResourceIds.getDrawableId("home_default_3")))));
     }
-    return list1;
+    return list;
   }
 
   public final FaceLandmarks getCache()

@@ -27,18 +27,18 @@ public final class FaceFinder
       actualCount = detector.findFaces(bitmap, faces);
       bitmap.recycle();
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError e)
     {
-      Log.e("FatBooth", "We have no memory to run face detection. Return no face detected.", localOutOfMemoryError);
+      Log.e("FatBooth", "We have no memory to run face detection. Return no face detected.", e);
       actualCount = 0;
     }
   }
 
   public static PointF midPointOf(FaceDetector.Face face)
   {
-    PointF localPointF = new PointF();
-    face.getMidPoint(localPointF);
-    return localPointF;
+    PointF midPoint = new PointF();
+    face.getMidPoint(midPoint);
+    return midPoint;
   }
 
   public final FaceDetector.Face findClosestFace()

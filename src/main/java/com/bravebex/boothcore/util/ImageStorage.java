@@ -21,153 +21,153 @@ import java.io.IOException;
 
 public final class ImageStorage
 {
-  public static Bitmap drawToBitmap(Drawable paramDrawable)
+  public static Bitmap drawToBitmap(Drawable drawable)
   {
-    Bitmap.Config localConfig = Bitmap.Config.RGB_565;
-    int i = paramDrawable.getIntrinsicWidth();
-    int j = paramDrawable.getIntrinsicHeight();
-    Bitmap localBitmap = Bitmap.createBitmap(i, j, localConfig);
-    Canvas localCanvas = new Canvas(localBitmap);
-    paramDrawable.setBounds(0, 0, i, j);
-    paramDrawable.draw(localCanvas);
-    return localBitmap;
+    Bitmap.Config config = Bitmap.Config.RGB_565;
+    int width = drawable.getIntrinsicWidth();
+    int height = drawable.getIntrinsicHeight();
+    Bitmap bitmap = Bitmap.createBitmap(width, height, config);
+    Canvas canvas = new Canvas(bitmap);
+    drawable.setBounds(0, 0, width, height);
+    drawable.draw(canvas);
+    return bitmap;
   }
 
-  public static Bitmap loadSampledBitmap(String paramString, int paramInt)
+  public static Bitmap loadSampledBitmap(String path, int sampleSize)
           throws BitmapLoadException
   {
     if (isExternalStorageReady()) {
-      File localFile = new File(paramString);
+      File file = new File(path);
       try {
-        FileInputStream localFileInputStream = new FileInputStream(localFile);
-        BufferedInputStream localBufferedInputStream = new BufferedInputStream(localFileInputStream, 1024);
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
-        localOptions.inSampleSize = paramInt;
-        localOptions.inDither = false;
-        localOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap localBitmap = BitmapFactory.decodeStream(localBufferedInputStream, null, localOptions);
-        localFileInputStream.close();
-        localBufferedInputStream.close();
-        switch (new ExifInterface(paramString).getAttributeInt("Orientation", -1)) {
+        FileInputStream inputStream = new FileInputStream(file);
+        BufferedInputStream bufferedStream = new BufferedInputStream(inputStream, 1024);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = sampleSize;
+        options.inDither = false;
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        Bitmap bitmap = BitmapFactory.decodeStream(bufferedStream, null, options);
+        inputStream.close();
+        bufferedStream.close();
+        switch (new ExifInterface(path).getAttributeInt("Orientation", -1)) {
           case 3:
-            localBitmap = BitmapUtils.rotateBitmap(localBitmap, 180);
+            bitmap = BitmapUtils.rotateBitmap(bitmap, 180);
             break;
           case 6:
-            localBitmap = BitmapUtils.rotateBitmap(localBitmap, 90);
+            bitmap = BitmapUtils.rotateBitmap(bitmap, 90);
             break;
           case 8:
-            localBitmap = BitmapUtils.rotateBitmap(localBitmap, -90);
+            bitmap = BitmapUtils.rotateBitmap(bitmap, -90);
             break;
           default:
             break;
         }
-        return localBitmap;
-      } catch (FileNotFoundException localFileNotFoundException) {
-        localFileNotFoundException.printStackTrace();
-      } catch (IOException localIOException) {
-        localIOException.printStackTrace();
+        return bitmap;
+      } catch (FileNotFoundException e) {
+        e.printStackTrace();
+      } catch (IOException e) {
+        e.printStackTrace();
       }
     }
     throw new BitmapLoadException();
   }
 
-  public static ImageSize readImageSize(String paramString)
+  public static ImageSize readImageSize(String path)
           throws BitmapLoadException
   {
     if (isExternalStorageReady()) {
       try {
-        FileInputStream localFileInputStream = new FileInputStream(new File(paramString));
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
-        localOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(localFileInputStream, null, localOptions);
-        int i = localOptions.outWidth;
-        int j = localOptions.outHeight;
-        localFileInputStream.close();
-        return new ImageSize(i, j);
-      } catch (FileNotFoundException localFileNotFoundException) {
-        localFileNotFoundException.printStackTrace();
-      } catch (IOException localIOException) {
-        localIOException.printStackTrace();
+        FileInputStream inputStream = new FileInputStream(new File(path));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeStream(inputStream, null, options);
+        int width = options.outWidth;
+        int height = options.outHeight;
+        inputStream.close();
+        return new ImageSize(width, height);
+      } catch (FileNotFoundException e) {
+        e.printStackTrace();
+      } catch (IOException e) {
+        e.printStackTrace();
       }
     }
     throw new BitmapLoadException();
   }
 
-  public static void saveBitmap(Bitmap paramBitmap, String paramString1, String paramString2, Bitmap.CompressFormat paramCompressFormat, int paramInt)
+  public static void saveBitmap(Bitmap bitmap, String dirPath, String fileName, Bitmap.CompressFormat format, int quality)
           throws SdCardException
   {
-    boolean bool = "mounted".equals(Environment.getExternalStorageState());
-    if (!bool) {
+    boolean mounted = "mounted".equals(Environment.getExternalStorageState());
+    if (!mounted) {
       throw new SdCardException();
     }
-    File localFile1 = new File(paramString1);
-    if (!localFile1.isDirectory()) {
-      localFile1.mkdirs();
-      if (paramString1.equals(AppConstants.tempDir))
+    File dir = new File(dirPath);
+    if (!dir.isDirectory()) {
+      dir.mkdirs();
+      if (dirPath.equals(AppConstants.tempDir))
         createNoMediaFile(AppConstants.tempDir);
-      if (paramString1.equals(AppConstants.thumbsDir))
+      if (dirPath.equals(AppConstants.thumbsDir))
         createNoMediaFile(AppConstants.thumbsDir);
-      if (paramString1.equals(AppConstants.filesDir))
+      if (dirPath.equals(AppConstants.filesDir))
         createNoMediaFile(AppConstants.filesDir);
     }
     try {
-      FileOutputStream localFileOutputStream = new FileOutputStream(new File(localFile1, paramString2));
-      boolean written = paramBitmap.compress(paramCompressFormat, paramInt, localFileOutputStream);
-      localFileOutputStream.close();
+      FileOutputStream outputStream = new FileOutputStream(new File(dir, fileName));
+      boolean written = bitmap.compress(format, quality, outputStream);
+      outputStream.close();
       if (!written)
         throw new SdCardException();
-    } catch (FileNotFoundException localFileNotFoundException) {
-      localFileNotFoundException.printStackTrace();
+    } catch (FileNotFoundException e) {
+      e.printStackTrace();
       throw new SdCardException();
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
       throw new SdCardException();
     }
   }
 
   private static boolean isExternalStorageReady()
   {
-    String str = Environment.getExternalStorageState();
-    return ("mounted".equals(str)) || ("mounted_ro".equals(str));
+    String state = Environment.getExternalStorageState();
+    return ("mounted".equals(state)) || ("mounted_ro".equals(state));
   }
 
-  public static boolean fileExists(String paramString)
+  public static boolean fileExists(String path)
   {
     if (!isExternalStorageReady()) {
       return false;
     }
-    return new File(paramString).exists();
+    return new File(path).exists();
   }
 
-  public static boolean deleteFile(String paramString)
+  public static boolean deleteFile(String path)
   {
-    return new File(paramString).delete();
+    return new File(path).delete();
   }
 
-  public static void copyFile(String paramString1, String paramString2, String paramString3)
+  public static void copyFile(String fileName, String fromDir, String toDir)
           throws SdCardException
   {
-    File localFile1 = new File(paramString2, paramString1);
-    File localFile2 = new File(paramString3, paramString1);
-    try (FileInputStream localFileInputStream = new FileInputStream(localFile1);
-         FileOutputStream localFileOutputStream = new FileOutputStream(localFile2)) {
-      byte[] arrayOfByte = new byte[2048];
-      for (int i = localFileInputStream.read(arrayOfByte);
-           i != -1;
-           i = localFileInputStream.read(arrayOfByte))
-        localFileOutputStream.write(arrayOfByte, 0, i);
-    } catch (IOException localIOException) {
+    File source = new File(fromDir, fileName);
+    File target = new File(toDir, fileName);
+    try (FileInputStream inputStream = new FileInputStream(source);
+         FileOutputStream outputStream = new FileOutputStream(target)) {
+      byte[] buffer = new byte[2048];
+      for (int count = inputStream.read(buffer);
+           count != -1;
+           count = inputStream.read(buffer))
+        outputStream.write(buffer, 0, count);
+    } catch (IOException e) {
       throw new SdCardException();
     }
   }
 
-  public static void createNoMediaFile(String paramString)
+  public static void createNoMediaFile(String dirPath)
   {
     try {
-      FileWriter localFileWriter = new FileWriter(new File(paramString, ".nomedia"));
-      localFileWriter.flush();
-      localFileWriter.close();
-    } catch (IOException localIOException) {
+      FileWriter writer = new FileWriter(new File(dirPath, ".nomedia"));
+      writer.flush();
+      writer.close();
+    } catch (IOException e) {
     }
   }
 }

@@ -11,11 +11,11 @@ public final class MediaScanClient
   private String filePath;
   private String mimeType;
 
-  public MediaScanClient(Context paramContext, String paramString1, String paramString2)
+  public MediaScanClient(Context context, String filePath, String mimeType)
   {
-    this.filePath = paramString1;
-    this.mimeType = paramString2;
-    this.scannerConnection = new MediaScannerConnection(paramContext, this);
+    this.filePath = filePath;
+    this.mimeType = mimeType;
+    this.scannerConnection = new MediaScannerConnection(context, this);
     this.scannerConnection.connect();
   }
 
@@ -26,7 +26,7 @@ public final class MediaScanClient
   }
 
   @Override
-  public final void onScanCompleted(String paramString, Uri paramUri)
+  public final void onScanCompleted(String path, Uri uri)
   {
     this.scannerConnection.disconnect();
   }

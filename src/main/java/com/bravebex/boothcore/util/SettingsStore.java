@@ -11,11 +11,11 @@ public final class SettingsStore
   private static Context context;
   private SharedPreferences prefs;
 
-  private void putLong(String paramString, long paramLong)
+  private void putLong(String key, long value)
   {
-    SharedPreferences.Editor localEditor = getPrefs().edit();
-    localEditor.putLong(paramString, paramLong);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getPrefs().edit();
+    editor.putLong(key, value);
+    editor.commit();
   }
 
   public final void incrementLaunchCount()
@@ -23,36 +23,36 @@ public final class SettingsStore
     putInt("nb_launch", getLaunchCount() + 1);
   }
 
-  public final void setAdFrequency(int paramInt)
+  public final void setAdFrequency(int value)
   {
-    putInt("adfrequence", paramInt);
+    putInt("adfrequence", value);
   }
 
-  public final void setLastAnalyticsTime(long paramLong)
+  public final void setLastAnalyticsTime(long value)
   {
-    putLong("last_analytics_data_time", paramLong);
+    putLong("last_analytics_data_time", value);
   }
 
-  public final void setAdMobInterstitial(Boolean paramBoolean)
+  public final void setAdMobInterstitial(Boolean value)
   {
-    putBoolean("adbmobinterstitial", paramBoolean.booleanValue());
+    putBoolean("adbmobinterstitial", value.booleanValue());
   }
 
-  public final void setProcessingTime(String paramString)
+  public final void setProcessingTime(String value)
   {
-    putString("processing_time", paramString);
+    putString("processing_time", value);
   }
 
-  public final void setAdNetwork2(boolean paramBoolean)
+  public final void setAdNetwork2(boolean value)
   {
-    putBoolean("adnetwork2", paramBoolean);
+    putBoolean("adnetwork2", value);
   }
 
-  private void putBoolean(String paramString, boolean paramBoolean)
+  private void putBoolean(String key, boolean value)
   {
-    SharedPreferences.Editor localEditor = getPrefs().edit();
-    localEditor.putBoolean(paramString, paramBoolean);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getPrefs().edit();
+    editor.putBoolean(key, value);
+    editor.commit();
   }
 
   public final int getLaunchCount()
@@ -60,11 +60,11 @@ public final class SettingsStore
     return getPrefs().getInt("nb_launch", 1);
   }
 
-  private void putString(String paramString1, String paramString2)
+  private void putString(String key, String value)
   {
-    SharedPreferences.Editor localEditor = getPrefs().edit();
-    localEditor.putString(paramString1, paramString2);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getPrefs().edit();
+    editor.putString(key, value);
+    editor.commit();
   }
 
   public final void setFbAccessExpires(long paramLong)
@@ -72,29 +72,29 @@ public final class SettingsStore
     putLong("fb_access_expires", paramLong);
   }
 
-  public final void setResultStatus(String paramString)
+  public final void setResultStatus(String value)
   {
-    putString("result_status", paramString);
+    putString("result_status", value);
   }
 
-  private void putInt(String paramString, int paramInt)
+  private void putInt(String key, int value)
   {
-    SharedPreferences.Editor localEditor = getPrefs().edit();
-    localEditor.putInt(paramString, paramInt);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getPrefs().edit();
+    editor.putInt(key, value);
+    editor.commit();
   }
 
-  public static SettingsStore getInstance(Context paramContext)
+  public static SettingsStore getInstance(Context context)
   {
-    context = paramContext;
+    SettingsStore.context = context;
     if (instance == null)
       instance = new SettingsStore();
     return instance;
   }
 
-  public final void setAdNetwork1(boolean paramBoolean)
+  public final void setAdNetwork1(boolean value)
   {
-    putBoolean("adnetwork1", paramBoolean);
+    putBoolean("adnetwork1", value);
   }
 
   public final void setFbAccessToken(String paramString)
@@ -102,9 +102,9 @@ public final class SettingsStore
     putString("fb_access_token", paramString);
   }
 
-  public final void setAdEnabled(boolean paramBoolean)
+  public final void setAdEnabled(boolean value)
   {
-    putBoolean("adenabled", paramBoolean);
+    putBoolean("adenabled", value);
   }
 
   public final boolean isAdNetwork1()
