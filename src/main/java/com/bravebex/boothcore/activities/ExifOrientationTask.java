@@ -25,7 +25,7 @@ final class ExifOrientationTask extends AsyncTask
 	{
 		ExifInterface exif = null;
 		try {				
-			exif = new ExifInterface(new StringBuilder(String.valueOf(AppConstants.tempDir)).append(AppConstants.getCameraImageName()).toString());
+			exif = new ExifInterface(AppConstants.tempDir + AppConstants.getCameraImageName());
 		}
 		catch (IOException e) {
 			return "ExternalStorageReaderException";

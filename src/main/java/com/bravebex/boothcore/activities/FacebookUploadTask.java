@@ -29,14 +29,14 @@ final class FacebookUploadTask extends AsyncTask {
 		this.activity = activity;
 	}
 
-	private String upUDown() {
+	private String uploadPhoto() {
 		Bitmap image;
 		try {
 			if (SettingsStore.getInstance(activity.getApplicationContext()).getResultStatus().equals("rendered")) {
-				image = ImageStorage.loadSampledBitmap(new StringBuilder(String.valueOf(AppConstants.filesDir)).append(SettingsStore.getInstance(activity.getApplicationContext()).getProcessingTime()).append("_r.jpg").toString(), 0);
+				image = ImageStorage.loadSampledBitmap(AppConstants.filesDir + SettingsStore.getInstance(activity.getApplicationContext()).getProcessingTime() + "_r.jpg", 0);
 			}
 			else {
-				image = ImageStorage.loadSampledBitmap(new StringBuilder(String.valueOf(AppConstants.filesDir)).append(SettingsStore.getInstance(activity.getApplicationContext()).getProcessingTime()).append("_o.jpg").toString(), 0);
+				image = ImageStorage.loadSampledBitmap(AppConstants.filesDir + SettingsStore.getInstance(activity.getApplicationContext()).getProcessingTime() + "_o.jpg", 0);
 			}
 			// limit the uploaded picture to a height of 480 pixels
 			Bitmap resizedImage = null;
@@ -66,7 +66,7 @@ final class FacebookUploadTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... arg0) {
-		return upUDown();
+		return uploadPhoto();
 	}
 
 	@Override

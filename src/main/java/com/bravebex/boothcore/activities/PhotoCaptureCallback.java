@@ -120,7 +120,7 @@ final class PhotoCaptureCallback implements Camera.PictureCallback {
 				// create .nomedia file
 				ImageStorage.createNoMediaFile(AppConstants.tempDir);
 			}
-			temp = new FileOutputStream(new StringBuilder(String.valueOf(AppConstants.tempDir)).append(AppConstants.getCameraImageName()).toString());
+			temp = new FileOutputStream(AppConstants.tempDir + AppConstants.getCameraImageName());
 			try {
 				temp.write(data);
 			} finally {

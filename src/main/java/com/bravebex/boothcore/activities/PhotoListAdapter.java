@@ -72,10 +72,10 @@ final class PhotoListAdapter extends BaseAdapter implements android.view.View.On
 		if (current.getBitmap() == null) {
 			try {
 				if (current.isRendered()) {
-					current.setBitmap(ImageStorage.loadSampledBitmap(new StringBuilder(String.valueOf(AppConstants.thumbsDir)).append(current.getId()).append("_r.jpg").toString(), 0));
+					current.setBitmap(ImageStorage.loadSampledBitmap(AppConstants.thumbsDir + current.getId() + "_r.jpg", 0));
 				}
 				else {
-					current.setBitmap(ImageStorage.loadSampledBitmap(new StringBuilder(String.valueOf(AppConstants.thumbsDir)).append(current.getId()).append("_o.jpg").toString(), 0));
+					current.setBitmap(ImageStorage.loadSampledBitmap(AppConstants.thumbsDir + current.getId() + "_o.jpg", 0));
 				}
 			} catch (BitmapLoadException e) {
 			}

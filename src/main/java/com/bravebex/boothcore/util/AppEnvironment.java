@@ -60,7 +60,7 @@ public final class AppEnvironment
 
   public static String getDeviceModel()
   {
-    return new StringBuilder(String.valueOf(Build.BRAND)).append(" ").append(Build.MODEL).toString();
+    return Build.BRAND + " " + Build.MODEL;
   }
 
   public final ArrayList<PhotoEntry> getPhotoItems()
@@ -90,15 +90,11 @@ public final class AppEnvironment
                         )
                         ||
                         (
-                                new File(new StringBuilder(String.valueOf(AppConstants.thumbsDir))
-                                        .append(items[(i - 1)])
-                                        .toString()).length() <= 0L
+                                new File(AppConstants.thumbsDir + items[i - 1]).length() <= 0L
                         )
                         ||
                         (
-                                new File(new StringBuilder(String.valueOf(AppConstants.thumbsDir))
-                                        .append(items[i])
-                                        .toString()).length() <= 0L
+                                new File(AppConstants.thumbsDir + items[i]).length() <= 0L
                         ))
           continue;
         list.add(new PhotoEntry(photoId, false));
