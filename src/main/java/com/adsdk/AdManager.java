@@ -1,5 +1,6 @@
 package com.adsdk;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -188,7 +189,7 @@ final class AdManager {
             result = subscriberId;
         } else {
             // Check Phone status permission
-            if (ctx.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+            if (ctx.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager telephonyManager = (TelephonyManager) ctx
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
@@ -252,7 +253,7 @@ final class AdManager {
                         .getDefaultDisplay().getMetrics(dm);
                 Configuration conf = context.getResources().getConfiguration();
                 screenDensity = "" + dm.densityDpi;
-                screenLayoutSize = "" + (conf.screenLayout & 0x0F);
+                screenLayoutSize = "" + (conf.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
                 screenWidth = "" + dm.widthPixels;
                 screenHeight = "" + dm.heightPixels;
             } catch (Exception e) {

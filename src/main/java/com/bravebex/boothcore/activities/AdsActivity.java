@@ -69,15 +69,15 @@ private AdDatabase adStore;
      this.adButton.setBackgroundDrawable(adDrawable);
      this.adButton.setId(90000);
      this.adButton.setOnClickListener(this);
-     this.setContentView(this.adButton,new ViewGroup.LayoutParams(-1,-1));
+     this.setContentView(this.adButton,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
      this.closeButton=new Button(this);
      this.closeButton.setBackgroundResource(ResourceIds.getDrawableId("ad_bt_close"));
      this.closeButton.setOnClickListener(this);
      this.closeButton.setId(90001);
-     adLayout.addView(this.closeButton, new ViewGroup.LayoutParams(-2,-2));
+     adLayout.addView(this.closeButton, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
      adLayout.setGravity(Gravity.TOP);
      adLayout.setHorizontalGravity(Gravity.RIGHT);
-     this.addContentView(adLayout, new ViewGroup.LayoutParams(-1,-1));
+     this.addContentView(adLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
  	
  }
 }

@@ -43,7 +43,7 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 		activity.camera = null;
 
 		PackageManager packageManager = activity.getPackageManager();
-		if (activity.cameraCount > 1 || !packageManager.hasSystemFeature("android.hardware.camera")) {
+		if (activity.cameraCount > 1 || !packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 			Method method;
 			try {
 				method = activity.cameraClass.getMethod("open", int.class);
@@ -97,7 +97,7 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 
 			if (parameters.getSupportedFlashModes() != null) {
 				for (String element : parameters.getSupportedFlashModes()) {
-					if (element.compareTo("auto") == 0) {
+					if (element.compareTo(Camera.Parameters.FLASH_MODE_AUTO) == 0) {
 						parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 						break;
 					} 

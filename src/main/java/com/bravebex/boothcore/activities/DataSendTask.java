@@ -1,10 +1,13 @@
 package com.bravebex.boothcore.activities;
 
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 
 import com.bravebex.boothcore.util.DataSender;
 import com.bravebex.boothcore.util.SettingsStore;
 import com.bravebex.boothcore.util.UploadClient;
+
+import org.apache.http.HttpStatus;
 
 final class DataSendTask extends AsyncTask {
 
@@ -18,9 +21,9 @@ final class DataSendTask extends AsyncTask {
 	protected final Object doInBackground(Object... arg) {
 		String result;
 
-		if ((System.currentTimeMillis() - SettingsStore.getInstance(activity.getApplicationContext()).getLastAnalyticsTime()) > 86400000L) { // 24h in milliseconds
+		if ((System.currentTimeMillis() - SettingsStore.getInstance(activity.getApplicationContext()).getLastAnalyticsTime()) > DateUtils.DAY_IN_MILLIS) {
 			DataSender.loadAds(activity);
-			if (UploadClient.getInstance(activity.getApplicationContext()).fetchAppList() == 200) {
+			if (UploadClient.getInstance(activity.getApplicationContext()).fetchAppList() == HttpStatus.SC_OK) {
 				result = "data_sent_ok";
 			}
 			else {

@@ -16,6 +16,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -47,8 +48,7 @@ public final class DataSender {
 
 			int status = response.getStatusLine().getStatusCode();
 
-			// 200 represents HTTP OK
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				InputStream inStream = response.getEntity().getContent();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
 				String line;

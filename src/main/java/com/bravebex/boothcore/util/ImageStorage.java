@@ -48,14 +48,14 @@ public final class ImageStorage
         Bitmap bitmap = BitmapFactory.decodeStream(bufferedStream, null, options);
         inputStream.close();
         bufferedStream.close();
-        switch (new ExifInterface(path).getAttributeInt("Orientation", -1)) {
-          case 3:
+        switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, -1)) {
+          case ExifInterface.ORIENTATION_ROTATE_180:
             bitmap = BitmapUtils.rotateBitmap(bitmap, 180);
             break;
-          case 6:
+          case ExifInterface.ORIENTATION_ROTATE_90:
             bitmap = BitmapUtils.rotateBitmap(bitmap, 90);
             break;
-          case 8:
+          case ExifInterface.ORIENTATION_ROTATE_270:
             bitmap = BitmapUtils.rotateBitmap(bitmap, -90);
             break;
           default:
@@ -96,7 +96,7 @@ public final class ImageStorage
   public static void saveBitmap(Bitmap bitmap, String dirPath, String fileName, Bitmap.CompressFormat format, int quality)
           throws SdCardException
   {
-    boolean mounted = "mounted".equals(Environment.getExternalStorageState());
+    boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     if (!mounted) {
       throw new SdCardException();
     }
@@ -128,7 +128,7 @@ public final class ImageStorage
   private static boolean isExternalStorageReady()
   {
     String state = Environment.getExternalStorageState();
-    return ("mounted".equals(state)) || ("mounted_ro".equals(state));
+    return (Environment.MEDIA_MOUNTED.equals(state)) || (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state));
   }
 
   public static boolean fileExists(String path)

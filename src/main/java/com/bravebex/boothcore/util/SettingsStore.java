@@ -115,7 +115,7 @@ public final class SettingsStore
   private SharedPreferences getPrefs()
   {
     if (this.prefs == null)
-      this.prefs = context.getSharedPreferences(AppConstants.getSettingsPrefsName(), 0);
+      this.prefs = context.getSharedPreferences(AppConstants.getSettingsPrefsName(), Context.MODE_PRIVATE);
     return this.prefs;
   }
 
