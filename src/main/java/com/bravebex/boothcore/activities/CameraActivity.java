@@ -32,7 +32,7 @@ public class CameraActivity extends Activity implements OnClickListener{
 	int screenWidth;
 	int screenHeight;
 	private boolean canTakePicture=true;
-	int displayClass;
+	int pictureRotation;
 	Class cameraClass;
 	Camera camera;
 	int cameraIndex=0;

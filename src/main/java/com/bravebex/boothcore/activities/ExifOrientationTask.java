@@ -32,8 +32,8 @@ final class ExifOrientationTask extends AsyncTask
 		}	
 
 		//apply semi rotation
-		activity.displayClass += 90;
-		switch (activity.displayClass) {
+		activity.pictureRotation += 90;
+		switch (activity.pictureRotation) {
 		case 90:exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
 		break;
 		case 180:exif.setAttribute(ExifInterface.TAG_ORIENTATION, "3");

@@ -40,7 +40,7 @@ final class PhotoCaptureCallback implements Camera.PictureCallback {
 		activity.takeButton.setVisibility(Button.INVISIBLE);
 		activity.switchButton.setVisibility(Button.INVISIBLE);
 		activity.capturing = false;
-		activity.displayClass = 0;
+		activity.pictureRotation = 0;
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// read the camera orientation through reflection and adjust it to the display rotation
@@ -60,11 +60,11 @@ final class PhotoCaptureCallback implements Camera.PictureCallback {
 					method = activity.cameraClass.getMethod("getCameraInfo", int.class, myCamInfo);
 					method.invoke(null, activity.cameraIndex, cameraInfo);
 					Field myField = cameraInfo.getClass().getDeclaredField("orientation");
-					activity.displayClass = myField.getInt(cameraInfo);
+					activity.pictureRotation = myField.getInt(cameraInfo);
 					if (activity.cameraIndex > 0) {
-						if (activity.displayRotation == 0) activity.displayClass += 180;
+						if (activity.displayRotation == 0) activity.pictureRotation += 180;
 					}
-					activity.displayClass += (-90) * activity.displayRotation;
+					activity.pictureRotation += (-90) * activity.displayRotation;
 				}
 			}
 		} catch (NullPointerException _e) { 
@@ -99,7 +99,7 @@ final class PhotoCaptureCallback implements Camera.PictureCallback {
 
 		activity.photoBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
-		activity.photoBitmap = BitmapUtils.rotateBitmap(activity.photoBitmap, activity.displayClass);  
+		activity.photoBitmap = BitmapUtils.rotateBitmap(activity.photoBitmap, activity.pictureRotation);  
 
 		// crop vertically when the picture is taller than the screen ratio relative to 4:3
 		float aspectRatio = ((float) activity.screenHeight/(float) activity.screenWidth)/((float) 3/(float) 4);
