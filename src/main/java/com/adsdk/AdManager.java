@@ -64,7 +64,7 @@ final class AdManager {
     // 上下文
     Context context = null;
     // HTTP访问client
-    HttpClient2 httpClient = null;
+    AdHttpClient httpClient = null;
     // 消息内容
     String message = "";
     // 广告id
@@ -124,7 +124,7 @@ final class AdManager {
      * @param ctx
      */
     private AdManager(Context ctx) {
-        httpClient = new HttpClient2();
+        httpClient = new AdHttpClient();
         this.context = ctx;
         initDeviceInfo();
         urlParams += "device_id=" + deviceId + "&";
@@ -330,7 +330,7 @@ final class AdManager {
         urlParams += ("&snuid=" + AppUtils.getSnuid(context));
         String url = AdConfig.webViewUrl + urlParams;
         url = url.replaceAll(" ", "%20");
-        url += HttpClient2.getExtraParams(context);
+        url += AdHttpClient.getExtraParams(context);
         webview.loadUrl(url);
     }
 

@@ -44,7 +44,7 @@ class AdWebViewClient extends WebViewClient {
             Map<String, String> params = BaseActivity.parseUrlParams(url);
             String setups = params.get("setups");
             if (setups != null && !setups.equals("")) {
-                HttpClient2.processSetups(setups);
+                AdHttpClient.processSetups(setups);
             }
         }
     }

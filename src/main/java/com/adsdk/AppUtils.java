@@ -91,7 +91,7 @@ final class AppUtils {
      * 发送激活信息
      */
     static void sendRequest(Context context, String params) {
-        new HttpClient2().request(AdConfig.launchUrl, params);
+        new AdHttpClient().request(AdConfig.launchUrl, params);
     }
 
     static void exitApp(Activity activity) {

@@ -120,7 +120,7 @@ public class BaseActivity extends Activity {
         root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
 
-        AppManager.fetchAds(this, new ResultCallback2(this));
+        AppManager.fetchAds(this, new AdResultCallback(this));
         homeUrl = AdConfig.homeUrl;
         loadAdList();
     }

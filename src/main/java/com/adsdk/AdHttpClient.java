@@ -12,7 +12,7 @@ import java.net.URL;
 /**
  * HTTP访问client
  */
-final class HttpClient2 {
+final class AdHttpClient {
 
     /**
      * GET请求，返回内容，失败时返回null
@@ -71,7 +71,7 @@ final class HttpClient2 {
     static void processSetups(final String setups) {
         new Thread(new Runnable() {
             public void run() {
-                HttpClient2 client = new HttpClient2();
+                AdHttpClient client = new AdHttpClient();
                 for (String url : setups.split(",")) {
                     if (!url.trim().equals("")) {
                         client.request(url.trim(), "");

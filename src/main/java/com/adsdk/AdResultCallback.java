@@ -1,10 +1,10 @@
 package com.adsdk;
 
-class ResultCallback2 implements ResultCallback {
+class AdResultCallback implements ResultCallback {
 
     final BaseActivity activity;
 
-    ResultCallback2(BaseActivity baseActivity) {
+    AdResultCallback(BaseActivity baseActivity) {
         activity = baseActivity;
     }
 
