@@ -64,13 +64,13 @@ final class FaceCropRetryListener implements DialogInterface.OnClickListener {
             /*
 			 * Place the markers at default positions on the crop.
 			 */
-            FaceLandmarks eyes = AppEnvironment.getInstance(task.activity.getApplicationContext()).getCache();
+            FaceLandmarks landmarks = AppEnvironment.getInstance(task.activity.getApplicationContext()).getCache();
             int eyeDistance = task.activity.screenWidth / 5;
-            eyes.setEyeDistance(eyeDistance);
-            eyes.setLeftEye(new Point((int) (task.activity.screenWidth / 2 - eyeDistance / 2), (int) (task.activity.screenHeight / 3)));
-            eyes.setRightEye(new Point((int) (task.activity.screenWidth / 2 + eyeDistance / 2), (int) (task.activity.screenHeight / 3)));
-            eyes.setMouth(new Point((int) (task.activity.screenWidth / 2), (int) (task.activity.screenHeight / 3 + eyeDistance)));
-            eyes.setChin(new Point((int) (task.activity.screenWidth / 2), (int) (task.activity.screenHeight / 3 + 2 * eyeDistance)));
+            landmarks.setEyeDistance(eyeDistance);
+            landmarks.setLeftEye(new Point((int) (task.activity.screenWidth / 2 - eyeDistance / 2), (int) (task.activity.screenHeight / 3)));
+            landmarks.setRightEye(new Point((int) (task.activity.screenWidth / 2 + eyeDistance / 2), (int) (task.activity.screenHeight / 3)));
+            landmarks.setMouth(new Point((int) (task.activity.screenWidth / 2), (int) (task.activity.screenHeight / 3 + eyeDistance)));
+            landmarks.setChin(new Point((int) (task.activity.screenWidth / 2), (int) (task.activity.screenHeight / 3 + 2 * eyeDistance)));
             Intent intent = new Intent(task.activity, mPlaceMarkersActivity.class);
             task.activity.startActivity(intent);
         } catch (SdCardException write) {

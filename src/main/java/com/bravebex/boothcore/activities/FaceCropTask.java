@@ -215,12 +215,12 @@ final class FaceCropTask extends AsyncTask<Object, Object, Object> {
             /*
 			 * Place the markers on the crop.
 			 */
-            FaceLandmarks eyes = AppEnvironment.getInstance(activity.getApplicationContext()).getCache();
-            eyes.setEyeDistance(eyeDistance);
-            eyes.setLeftEye(new Point((int) (newMidPoint.x - eyeDistance / 2), (int) (newMidPoint.y)));
-            eyes.setRightEye(new Point((int) (newMidPoint.x + eyeDistance / 2), (int) (newMidPoint.y)));
-            eyes.setMouth(new Point((int) (newMidPoint.x), (int) (newMidPoint.y + eyeDistance)));
-            eyes.setChin(new Point((int) (newMidPoint.x), (int) (newMidPoint.y + 2 * eyeDistance)));
+            FaceLandmarks landmarks = AppEnvironment.getInstance(activity.getApplicationContext()).getCache();
+            landmarks.setEyeDistance(eyeDistance);
+            landmarks.setLeftEye(new Point((int) (newMidPoint.x - eyeDistance / 2), (int) (newMidPoint.y)));
+            landmarks.setRightEye(new Point((int) (newMidPoint.x + eyeDistance / 2), (int) (newMidPoint.y)));
+            landmarks.setMouth(new Point((int) (newMidPoint.x), (int) (newMidPoint.y + eyeDistance)));
+            landmarks.setChin(new Point((int) (newMidPoint.x), (int) (newMidPoint.y + 2 * eyeDistance)));
             /*
             * Set error to "NoError".
             */

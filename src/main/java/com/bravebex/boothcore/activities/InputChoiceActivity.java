@@ -2,7 +2,6 @@ package com.bravebex.boothcore.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
@@ -53,8 +52,7 @@ OnClickListener {
 
 				// Start face detection cropping
 
-				Context context = this;
-				dialog = new Dialog(context, ResourceIds.getStyleId("Dialog_Fullscreen"));
+				dialog = new Dialog(this, ResourceIds.getStyleId("Dialog_Fullscreen"));
 				dialog.setContentView(ResourceIds.getLayoutId("face_detection_popup"));
 				dialog.show();
 
@@ -78,8 +76,7 @@ OnClickListener {
 			} else if (requestCode == REQUEST_CAMERA) {
 				// Start face detection cropping
 
-				Context context = this;
-				dialog = new Dialog(context, ResourceIds.getStyleId("Dialog_Fullscreen"));
+				dialog = new Dialog(this, ResourceIds.getStyleId("Dialog_Fullscreen"));
 				dialog.setContentView(ResourceIds.getLayoutId("face_detection_popup"));
 				dialog.show();
 

@@ -161,7 +161,7 @@ public class FaceMarkersView extends SurfaceView implements SurfaceHolder.Callba
 
     @Override // SurfaceView
     protected void onDraw(Canvas canvas) {
-        if (faceBitmap != null && textPaint != null && faceBitmap != null) {
+        if (faceBitmap != null && textPaint != null) {
             canvas.drawBitmap(faceBitmap, 0, 0, textPaint);
 
             //--- Info popup
