@@ -65,10 +65,10 @@ OnClickListener {
 	private Animation menuTopSlideUp;
 	private Animation menuBottomSlideDown;
 	Animation menuBottomSlideUp;
-	private ResultRevealTimer cancelTimerThread;
-	private ResultShakeTimer loadingThread;
-	private ResultDelayTimer shakeThread;
-	Animation fadeAnimation;
+	private ResultRevealTimer revealTimer;
+	private ResultShakeTimer shakeHintTimer;
+	private ResultDelayTimer shakeDelayTimer;
+	Animation shakeAnimation;
 
 	ImageView shakeImageView;
 
@@ -314,7 +314,7 @@ OnClickListener {
 				}
 			} else {
 				// Cancel the timer
-				cancelTimerThread.cancel();
+				revealTimer.cancel();
 
 				// Show the menus
 				menuAnimating = true;
@@ -399,14 +399,14 @@ OnClickListener {
 		shakeImageView.setVisibility(View.GONE);
 
 		// Start the timer threads
-		loadingThread = new ResultShakeTimer(this);
-		loadingThread.start();
+		shakeHintTimer = new ResultShakeTimer(this);
+		shakeHintTimer.start();
 
-		cancelTimerThread = new ResultRevealTimer(this);
-		cancelTimerThread.start();
+		revealTimer = new ResultRevealTimer(this);
+		revealTimer.start();
 
-		shakeThread = new ResultDelayTimer(this);
-		shakeThread.start();
+		shakeDelayTimer = new ResultDelayTimer(this);
+		shakeDelayTimer.start();
 	}
 
 	@Override
@@ -490,8 +490,8 @@ OnClickListener {
 
 				// Disable the shake subroutine until the delay timer ends
 				shakeEnabled = false;
-				shakeThread = new ResultDelayTimer(this);
-				shakeThread.start();
+				shakeDelayTimer = new ResultDelayTimer(this);
+				shakeDelayTimer.start();
 			}
 		}
 	}

@@ -23,11 +23,11 @@ final class ResultShakeTimer extends CountDownTimer {
     public final void onFinish() {
         if (SettingsStore.getInstance(activity.getApplicationContext()).getLaunchCount() % 10 == 1) {
             activity.shakeImageView.setVisibility(View.VISIBLE);
-            activity.fadeAnimation = AnimationUtils.loadAnimation(activity, ResourceIds.getAnimId("shaking"));
-            activity.fadeAnimation.setAnimationListener(new ShakeAnimationListener(this));
-            activity.fadeAnimation.setRepeatCount(20);
-            activity.fadeAnimation.setRepeatMode(Animation.REVERSE); // animation will start from end point once ended.
-            activity.shakeImageView.startAnimation(activity.fadeAnimation);
+            activity.shakeAnimation = AnimationUtils.loadAnimation(activity, ResourceIds.getAnimId("shaking"));
+            activity.shakeAnimation.setAnimationListener(new ShakeAnimationListener(this));
+            activity.shakeAnimation.setRepeatCount(20);
+            activity.shakeAnimation.setRepeatMode(Animation.REVERSE); // animation will start from end point once ended.
+            activity.shakeImageView.startAnimation(activity.shakeAnimation);
         }
     }
 

@@ -10,8 +10,8 @@ final class ShakeAnimationListener implements Animation.AnimationListener {
 
     final ResultShakeTimer timer;
 
-    ShakeAnimationListener(ResultShakeTimer timer2) {
-        this.timer = timer2;
+    ShakeAnimationListener(ResultShakeTimer timer) {
+        this.timer = timer;
     }
 
     public final void onAnimationEnd(Animation animation) {

@@ -96,7 +96,7 @@ public class ResultTest extends AppTest {
 		assertEquals("original", SettingsStore.getInstance(result).getResultStatus());
 
 		wait(3);
-		assertTrue(result.fadeAnimation.hasStarted());
+		assertTrue(result.shakeAnimation.hasStarted());
 		assertTrue(result.shakeImageView.getDrawable().getIntrinsicWidth() > 0);
 	}
 
@@ -106,6 +106,6 @@ public class ResultTest extends AppTest {
 		launch();
 		wait(6);
 		assertEquals(View.GONE, result.shakeImageView.getVisibility());
-		assertNull(result.fadeAnimation);
+		assertNull(result.shakeAnimation);
 	}
 }
