@@ -146,9 +146,9 @@ public final class OutlineGenerator {
 		this.radius = Vec2.length(this.center);
 		Vec2 progression = Vec2.normalize(Vec2.perpendicular(this.center));
 		BitmapEffects bitmapEffects = new BitmapEffects(this.sourceBitmap, 0.5f);
-		Vec2 rightPointish = Vec2.midpoint(rightPoint, leftPoint);
-		boundingBox = new PixelRect((int)(rightPointish.x - 1.6f * this.radius / 2.f),
-			(int)(rightPointish.y - 1.3f * this.radius / 2.f - 0.62f * (1.3f * this.radius)), (int)(1.6f * this.radius), (int)(1.3f * this.radius));
+		Vec2 eyesMidpoint = Vec2.midpoint(rightPoint, leftPoint);
+		boundingBox = new PixelRect((int)(eyesMidpoint.x - 1.6f * this.radius / 2.f),
+			(int)(eyesMidpoint.y - 1.3f * this.radius / 2.f - 0.62f * (1.3f * this.radius)), (int)(1.6f * this.radius), (int)(1.3f * this.radius));
 		bitmapEffects.stretchLevels(this.boundingBox);
 		
 		int brightnessHeuristics = bitmapEffects.averageLightness(new PixelRect(0, 0, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight()));
@@ -203,7 +203,7 @@ public final class OutlineGenerator {
 		this.guideBounds = new ArrayList();
 		for (int s = 0; s < 10; s++) {
 			float multiplier = this.mirrored ? 0.5f : 1.f;
-			boolean shouldMove = this.mirrored ? true : false;
+			boolean shouldMove = this.mirrored;
 			Vec2 center = Vec2.add(rightPoint, Vec2.scale(progression, multiplier * (radius * (shouldMove ? 1 : -1) * 0.5f)));
 					
 			Vec2 originPt = Vec2.add(center, Vec2.scale(Vec2.normalize(this.center), -(1.3f * radius - radius) / 2));
@@ -282,7 +282,7 @@ public final class OutlineGenerator {
 			ArrayList positions = slot.samples;
 			for (int j = 0, t = positions.size(); j < t; j++)
 				if ((Boolean)isHair.get(j)) { 
-					this.outline.add((Vec2)positions.get(j));
+					this.outline.add(positions.get(j));
 					break;
 				}
 		}
@@ -292,7 +292,7 @@ public final class OutlineGenerator {
 			ArrayList positions = slot.samples;
 			for (int j = 0, t = positions.size(); j < t; j++)
 				if ((Boolean)isHair.get(j)) {
-					this.outline.add((Vec2)positions.get(j));
+					this.outline.add(positions.get(j));
 					break;
 				}
 		}
@@ -302,7 +302,7 @@ public final class OutlineGenerator {
 			ArrayList positions = slot.samples;
 			for (int j = positions.size() - 1; j >= 0; j--)
 				if ((Boolean)isHair.get(j)) {
-					this.outline.add((Vec2)positions.get(j));
+					this.outline.add(positions.get(j));
 					break;
 				}
 		}
@@ -312,7 +312,7 @@ public final class OutlineGenerator {
 			ArrayList positions = slot.samples;
 			for (int j = positions.size() - 1; j >= 0; j--)
 				if ((Boolean)isHair.get(j)) {
-					this.outline.add((Vec2)positions.get(j));
+					this.outline.add(positions.get(j));
 					break;
 				}
 		}

@@ -34,8 +34,8 @@ public class BoothCollectionActivity extends Activity{
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().setFormat(PixelFormat.RGBA_8888);
         this.setContentView(ResourceIds.getLayoutId("boothcollection_activity"));
-        ViewGroup grid_downloadedboothes=(ViewGroup) this.findViewById(ResourceIds.getViewId("gridMyBooth"));
-        ViewGroup grid_boothes=(ViewGroup) this.findViewById(ResourceIds.getViewId("gridOtherBooth"));        
+        ViewGroup myBoothsGrid=(ViewGroup) this.findViewById(ResourceIds.getViewId("gridMyBooth"));
+        ViewGroup otherBoothsGrid=(ViewGroup) this.findViewById(ResourceIds.getViewId("gridOtherBooth"));        
         this.boothStore=new AdDatabase(this.getApplicationContext());
         Cursor result = new BoothRepository(this.boothStore).queryBoothItems();
         ImageView boothIcon;
@@ -58,7 +58,7 @@ public class BoothCollectionActivity extends Activity{
 		        boothTile.addView(boothIcon);
 		        boothName.setText(result.getString(3));
 		        boothTile.addView(boothName);
-		        grid_boothes.addView(boothTile);
+		        otherBoothsGrid.addView(boothTile);
 	    	}else{
 	    		boothIcon=new ImageView(this);
 		        boothName=new TextView(this);
@@ -72,7 +72,7 @@ public class BoothCollectionActivity extends Activity{
 				boothTile.addView(boothIcon);
 				boothName.setText(result.getString(3));
 				boothTile.addView(boothName);
-				grid_downloadedboothes.addView(boothTile);
+				myBoothsGrid.addView(boothTile);
 	    	}
 	    	result.moveToNext();
         }
