@@ -72,6 +72,7 @@ private AdDatabase adStore;
      this.setContentView(this.adButton,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
      this.closeButton=new Button(this);
      this.closeButton.setBackgroundResource(ResourceIds.getDrawableId("ad_bt_close"));
+     this.closeButton.setText("Close");
      this.closeButton.setOnClickListener(this);
      this.closeButton.setId(90001);
      adLayout.addView(this.closeButton, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));

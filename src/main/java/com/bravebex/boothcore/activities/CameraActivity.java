@@ -133,6 +133,7 @@ public class CameraActivity extends Activity implements OnClickListener{
         this.useButton.setOnClickListener(this);        
         this.switchButton=new Button(this);
         this.switchButton.setBackgroundResource(ResourceIds.getDrawableId("camera_bt_switch"));
+        this.switchButton.setText("Switch");
         this.switchButton.setGravity(Gravity.RIGHT);
         this.switchButton.setOnClickListener(this);
         this.switchButton.setId(900000);
