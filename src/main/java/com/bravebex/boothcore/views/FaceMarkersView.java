@@ -192,6 +192,8 @@ public class FaceMarkersView extends SurfaceView implements SurfaceHolder.Callba
             } else {
                 canvas.drawBitmap(readyButtonOff, null, new Rect((viewWidth / 2) - (readyButtonOff.getWidth() / 2), (viewHeight - readyButtonOff.getHeight()) - (readyButtonOff.getHeight() / 6), (viewWidth / 2) + (readyButtonOff.getWidth() / 2), viewHeight - (readyButtonOff.getHeight() / 6)), textPaint);
             }
+            textPaint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText("Ready", viewWidth / 2, viewHeight - (readyButtonOn.getHeight() * 2 / 3) + textPaint.getTextSize() / 3, textPaint);
 
             //--- Eye markers
             canvas.drawBitmap(leftEyeMarker.getDisplayBitmap(), leftEyeMarker.getLeft(), leftEyeMarker.getTop(), textPaint);

@@ -68,7 +68,7 @@ public class MarkersTest extends AppTest {
 		Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
 		view.onDraw(new Canvas(screen));
 		assertEquals(photo.getPixel(60, 200), screen.getPixel(60, 200));
-		assertEquals(Color.WHITE, screen.getPixel(128, 156));
+		assertEquals(Color.rgb(0x00, 0xC8, 0x53), screen.getPixel(128, 156));
 
 		SurfaceHolder holder = view.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
